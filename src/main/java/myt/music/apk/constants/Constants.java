@@ -1,0 +1,39 @@
+package myt.music.apk.constants;
+
+import okhttp3.MediaType;
+
+/**
+ * Shared constants and mutable settings that can be assigned at runtime.
+ */
+public class Constants {
+    /**
+     * Content type for JSON request bodies, UTF-8 encoded.
+     */
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.b("application/json; charset=utf-8");
+
+    //-------------ADMOB AD UNIT IDS---------//
+    public static String BANNER_AD_UNIT_ID = "YOUR_BANNER_AD_UNIT_ID";
+    public static String INTERSTITIAL_AD_UNIT_ID = "YOUR_INTERSTITIAL_AD_UNIT_ID";
+    public static String NATIVE_AD_UNIT_ID = "YOUR_NATIVE_AD_UNIT_ID";
+    public static String REWARD_AD_UNIT_ID = "YOUR_REWARD_AD_UNIT_ID";
+    public static String APP_OPEN_AD_UNIT_ID = "YOUR_APP_OPEN_AD_UNIT_ID";
+    /**
+     * These placeholders must be replaced with real ad unit ids before ads can load.
+     */
+    public static String SPLASH_AD_UNIT_ID = "YOUR_SPLASH_AD_UNIT_ID";
+    //-------------ADMOB AD UNIT IDS---------//
+
+    public static String spareConfigH = "0";
+    public static String spareConfigI = "0";
+    public static String spareConfigJ= "0";
+
+    /**
+     * Chooses which HTTP verb RequestBuilder applies.
+     */
+    public enum METHOD {
+        GET, POST, PUT, DELETE
+    }
+
+
+
+}

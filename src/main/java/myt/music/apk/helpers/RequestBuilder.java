@@ -1,0 +1,112 @@
+package myt.music.apk.helpers;
+
+import myt.music.apk.constants.Constants;
+
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+public class RequestBuilder {
+
+
+    /**
+     * Builds a request to the base URL with methodname appended; for GET, and for any unhandled
+     * method, no body is set.
+     */
+    public static Request buildRequest(String methodname ,RequestBody body, Constants.METHOD method) {
+        String BASE_URL = "https://backend.example/app/";
+        String url = BASE_URL + methodname;
+
+        Request.Builder builder = new Request.Builder().a(url);
+
+        switch (method) {
+            case GET:
+                break;
+            case POST:
+                builder.a(body);
+                break;
+            case PUT:
+                builder.c(body);
+                break;
+            case DELETE:
+                // DELETE sends the body only when one is given and otherwise sends no body.
+                if (body!=null){
+                    builder.b(body);
+                }else {
+                    builder.a();
+                }
+                break;
+            default:
+                break;
+        }
+
+        return builder.build();
+    }
+    /**
+     * Same as buildRequest, but it takes a full URL and adds a fixed User-Agent header.
+     */
+    public static Request buildRequestWithAgent(String urll  ,RequestBody body, Constants.METHOD method) {
+
+        String url = urll;
+        if (!urll.startsWith("http://") && !urll.startsWith("https://")){
+            url = "https://" + urll;
+        }
+
+        Request.Builder builder = new Request.Builder().b("User-Agent" , "Mozilla/5.0 (Android 7.0)").a(url);
+
+        switch (method) {
+            case GET:
+                break;
+            case POST:
+                builder.a(body);
+                break;
+            case PUT:
+                builder.c(body);
+                break;
+            case DELETE:
+                if (body!=null){
+                    builder.b(body);
+                }else {
+                    builder.a();
+                }
+                break;
+            default:
+                break;
+        }
+
+        return builder.build();
+    }
+    public static Request buildYoutubeRequest(String urll  ,RequestBody body, Constants.METHOD method) {
+
+        String url = urll;
+        if (!urll.startsWith("http://") && !urll.startsWith("https://")){
+            url = "https://" + urll;
+        }
+
+        // Adds fixed client name and version headers to the request.
+        Request.Builder builder = new Request.Builder().b("x-youtube-client-name" , "1").b("x-youtube-client-version" , "2.20200629.02.01").a(url);
+
+        switch (method) {
+            case GET:
+                break;
+            case POST:
+                builder.a(body);
+                break;
+            case PUT:
+                builder.c(body);
+                break;
+            case DELETE:
+                if (body!=null){
+                    builder.b(body);
+                }else {
+                    builder.a();
+                }
+                break;
+            default:
+                break;
+        }
+
+        return builder.build();
+    }
+
+
+}
