@@ -26,8 +26,8 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.gson.k;
-import com.revenuecat.purchases.l;
+import com.google.gson.JsonObject;
+import com.revenuecat.purchases.Purchases;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.IOException;
@@ -48,8 +48,8 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.v;
-import okhttp3.y;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
 
 public class Contact extends AppCompatActivity implements View.OnClickListener {
 	Toolbar toolbar;
@@ -103,7 +103,7 @@ public class Contact extends AppCompatActivity implements View.OnClickListener {
 					mailInfo.host,
 					mailInfo.port, mailInfo.sender,
 					mailInfo.senderpass, mailInfo.receiver,
-					getString(R.string.app_name) + " - " + subject + " - " + l.i().a_4,
+					getString(R.string.app_name) + " - " + subject + " - " + Purchases.getSharedInstance().getAppUserID(),
 					"Adı Soyadı : " + contents.getPrimary() +
 							"\nEmail : " + contents.getSecondary() +
 							"\nTelefon Modeli : " + getDeviceModel() +
@@ -111,7 +111,7 @@ public class Contact extends AppCompatActivity implements View.OnClickListener {
 							"\nIP : " + sharedPref.getString("realIP", "TANIMLI DEĞİL") + " - " + MainActivity.instance.countryName +
 							"\nAndroid Sürümü : " + Build.VERSION.RELEASE +
 							"\nUygulama Sürümü : " + versionName +
-							"\nRevenueCat ID : " + l.i().a_4 +
+							"\nRevenueCat ID : " + Purchases.getSharedInstance().getAppUserID() +
 							"\nAçıklama  : " + contents.getTertiary(),
 					contents.getSecondary());
 
@@ -198,14 +198,14 @@ public class Contact extends AppCompatActivity implements View.OnClickListener {
 	}
 
 	public void fetchMailInfo () {
-		v client = HttpClientFactory.createClient();
-		k data = new k();
+		OkHttpClient client = HttpClientFactory.createClient();
+		JsonObject data = new JsonObject();
 		Request request = RequestBuilder.buildRequest("sendmailbk.js",
-				y.a(Constants.JSON_MEDIA_TYPE,
+				RequestBody.create(Constants.JSON_MEDIA_TYPE,
 						data.toString()),
 				Constants.METHOD.GET);
 
-		client.a(request)
+		client.newCall(request)
 				.enqueue(new Callback() {
 					public void onFailure(Call call, IOException e) {
 						Log.e("", "Error: " + e.getMessage());

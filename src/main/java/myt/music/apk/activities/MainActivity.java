@@ -69,12 +69,11 @@ import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -435,7 +434,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Places the waiting native ads into the current result list at indexes 0, 6, 12 and so on. It
-     * then renumbers MediaItem.position so that it again equals the list index. Requires
+     * then renumbers MediaItem.timestamp so that it again equals the list index. Requires
      * resultList to carry a VideoAdapter. Returns at once when no ads are waiting.
      */
     private void insertNativeAds() {
@@ -472,14 +471,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (i < 6) {
                     if (((VideoAdapter) resultList.getAdapter()).items.get(i) instanceof MediaItem) {
                         MediaItem currentItem = (MediaItem) ((VideoAdapter) resultList.getAdapter()).items.get(i);
-                        currentItem.position = currentItem.position + 1;
+                        currentItem.timestamp = currentItem.timestamp + 1;
                     } else {
                         continue;
                     }
                 } else {
                     if (((VideoAdapter) resultList.getAdapter()).items.get(i) instanceof MediaItem) {
                         MediaItem currentItem = (MediaItem) ((VideoAdapter) resultList.getAdapter()).items.get(i);
-                        currentItem.position = currentItem.position + pendingNativeAds.size();
+                        currentItem.timestamp = currentItem.timestamp + pendingNativeAds.size();
                     } else {
                         continue;
                     }
@@ -557,7 +556,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Fills the headline and call-to-action text before setNativeAd hands the view to the ad SDK.
      * Both views must exist in the layout, or the casts and setText throw NullPointerException.
      */
-    private void populateNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
+    public void populateNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         TextView headlineView = ((TextView) adView.getHeadlineView());
         headlineView.setText(nativeAd.getHeadline());
 
@@ -682,7 +681,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         }
 
-        rewardedVideoAd.loadAd(Constants.REWARDED_AD_UNIT_ID,
+        rewardedVideoAd.loadAd(Constants.REWARD_AD_UNIT_ID,
                 new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build());
     }
 
@@ -1077,8 +1076,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // them. isAdsRemoved is set by an asynchronous purchaser-info callback, so the checks
         // later in onCreate see it only if that callback has already run.
         loadPreferences();
-        this.httpClient = HttpClientFactory.getClient();
-        this.searchHttpClient = HttpClientFactory.getSearchClient();
+        this.httpClient = HttpClientFactory.createClient();
+        this.searchHttpClient = HttpClientFactory.createShortTimeoutClient();
 
         // FLAG_SECURE keeps this window out of screenshots, screen recordings and the recent-apps
         // preview.
@@ -1454,22 +1453,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The notification channel and the player notification share notificationId with the
         // direct cancel in stopPlayback.
         playerNotificationManager = PlayerNotificationManager.createWithNotificationChannel(
-                this, getString(R.string.app_name), R.string.app_name, notificationId, new PlayerNotificationBridge());
-
-        playerNotificationManager.a(0);
-        playerNotificationManager.a(true);
-        playerNotificationManager.setNotificationListener(new PlayerNotificationManager.NotificationListener() {
+                this, getString(R.string.app_name), R.string.app_name, notificationId, new PlayerNotificationBridge(),
+                new PlayerNotificationManager.NotificationListener() {
             @Override
-            public void onNotificationStarted(int i, Notification notification) {
+            public void onNotificationPosted(int i, Notification notification, boolean ongoing) {
 
             }
 
             // Dismissing the player notification stops playback and resets the playing row.
             @Override
-            public void onNotificationCancelled(int i) {
+            public void onNotificationCancelled(int i, boolean dismissedByUser) {
                 stopPlayback();
             }
         });
+
+        playerNotificationManager.setFastForwardIncrementMs(0);
 
         // initPlayer attaches the player to playerNotificationManager, so it must come after the
         // manager is created.
@@ -1705,7 +1703,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     instance.runOnUiThread(instance.isVideoMode ? new Runnable() {
                         @Override
                         public void run() {
-                            if (!item.mp3Path.equals("")) {
+                            if (!item.kind.equals("")) {
                                 instance.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1720,7 +1718,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                     instance.mp3PlayerPackage + ".view.MainActivity"));
                                             intent.setAction(Intent.ACTION_VIEW);
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            File file = new File(item.mp3Path);
+                                            File file = new File(item.kind);
                                             intent.setData(Uri.parse("content://" + file.getParent() + "/"
                                                     + Uri.encode(file.getName())));
                                             if (instance.isAdsRemoved) {
@@ -1739,12 +1737,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                             if (!fallbackEnabled) {
                                                 instance.playerView.setVisibility(View.GONE);
                                                 instance.exoPlayer.stop();
-                                                instance.currentHolder.playButton.setVisibility(View.INVISIBLE);
-                                                instance.currentHolder.playLoading.setVisibility(View.VISIBLE);
+                                                instance.currentHolder.mp3Play.setVisibility(View.INVISIBLE);
+                                                instance.currentHolder.playLoadingBar.setVisibility(View.VISIBLE);
                                                 instance.exoPlayer.setPlayWhenReady(true);
-                                                instance.currentHolder.item.isPlaying = true;
+                                                instance.currentHolder.item.completed = true;
                                                 if (currentPlayerLayout != null && currentPlayingHolder != null) {
-                                                    ((MediaItem) instance.videoAdapter.items.get(DownloadViewHolder.currentPosition)).isPlaying = false;
+                                                    ((MediaItem) instance.videoAdapter.items.get(DownloadViewHolder.currentPosition)).completed = false;
                                                     instance.refreshAdapter();
                                                     currentPlayerLayout.findViewById(R.id.play_loading_bar)
                                                             .setVisibility(View.INVISIBLE);
@@ -1756,26 +1754,26 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                             .setVisibility(View.GONE);
                                                 }
                                                 currentPlayingHolder = instance.currentHolder;
-                                                DownloadViewHolder.currentPosition = (int) instance.currentHolder.item.position;
-                                                currentPlayerLayout = instance.currentHolder.rowLayout;
+                                                DownloadViewHolder.currentPosition = (int) instance.currentHolder.item.timestamp;
+                                                currentPlayerLayout = instance.currentHolder.listenLayout;
                                                 if (isAllowed) {
-                                                    instance.currentHolder.requestAction(item, 1, false);
+                                                    instance.currentHolder.startDownload(item, 1, false);
                                                 } else {
-                                                    instance.currentHolder.playLoading.setVisibility(View.INVISIBLE);
-                                                    instance.currentHolder.stopButton.setVisibility(View.VISIBLE);
+                                                    instance.currentHolder.playLoadingBar.setVisibility(View.INVISIBLE);
+                                                    instance.currentHolder.mp3Stop.setVisibility(View.VISIBLE);
                                                     instance.playStream(item, item.videoId);
                                                 }
                                             }
                                         }
                                     }
                                 });
-                            } else if (!item.isDownloading) {
-                                item.isMp3Download = true;
-                                item.isVideo = false;
-                                instance.currentHolder.mp3Button.setVisibility(View.INVISIBLE);
-                                instance.currentHolder.mp3Loading.setVisibility(View.VISIBLE);
-                                item.isDownloading = true;
-                                instance.currentHolder.requestAction(item, 0, false);
+                            } else if (!item.failed) {
+                                item.hidden = true;
+                                item.muted = false;
+                                instance.currentHolder.mp3Layout.setVisibility(View.INVISIBLE);
+                                instance.currentHolder.downLoadingBar.setVisibility(View.VISIBLE);
+                                item.failed = true;
+                                instance.currentHolder.startDownload(item, 0, false);
                             } else {
                                 instance.showSnackbar(instance.getString(R.string.mp4wait));
                             }
@@ -1783,7 +1781,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     } : new Runnable() {
                         @Override
                         public void run() {
-                            if (!item.mp4Path.equals("")) {
+                            if (!item.uploader.equals("")) {
                                 instance.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1811,12 +1809,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         }
                                     }
                                 });
-                            } else if (!item.isDownloading) {
-                                instance.currentHolder.mp4Button.setVisibility(View.INVISIBLE);
-                                instance.currentHolder.mp4Loading.setVisibility(View.VISIBLE);
-                                item.isDownloading = true;
-                                item.isVideo = true;
-                                instance.currentHolder.requestAction(item, 0, true);
+                            } else if (!item.failed) {
+                                instance.currentHolder.mp4Layout.setVisibility(View.INVISIBLE);
+                                instance.currentHolder.mp4LoadingBar.setVisibility(View.VISIBLE);
+                                item.failed = true;
+                                item.muted = true;
+                                instance.currentHolder.startDownload(item, 0, true);
                             } else {
                                 instance.showSnackbar(instance.getString(R.string.mp3wait));
                             }
@@ -1932,7 +1930,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // restores it, so the same page is requested again.
         final String token = nextPageToken;
 
-        RequestBody body = RequestBody.create(Constants.JSON, json.toString());
+        RequestBody body = RequestBody.create(Constants.JSON_MEDIA_TYPE, json.toString());
 
         Request request;
 
@@ -1940,24 +1938,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Bundle bundle = new Bundle();
             bundle.putString("tıklanan", fetchMode.replace("https://app.example/atemmuz/", ""));
             instance.analytics.logEvent("listelere_tıklama", bundle);
-            request = RequestBuilder.buildServerRequest(fetchMode, RequestBody.create(Constants.JSON, json.toString()), Constants.METHOD.POST);
+            request = RequestBuilder.buildRequestWithAgent(fetchMode, RequestBody.create(Constants.JSON_MEDIA_TYPE, json.toString()), Constants.METHOD.POST);
         } else {
             if (!isSearchActive && lastSearchKey.length() < 1) {
-                request = RequestBuilder.buildServerRequest("cache/youtubelistesi.js" , body , Constants.METHOD.GET);
+                request = RequestBuilder.buildRequest("cache/youtubelistesi.js" , body , Constants.METHOD.GET);
             } else {
 
                 if (isScrolling) {
                     // Next/Previous Page
-                    request = RequestBuilder.buildRequest((nextPageToken.length() > 3 ?
-                            (isContinue ? "https://search.example/results?search_query=" + key + "&ctoken=" + nextPageToken :
-                                    "https://search.example/results?search_query=" + key + "&ctoken=" + nextPageToken) : "https://search.example/results?search_query=" + key)
+                    request = RequestBuilder.buildRequestWithAgent((nextPageToken.length() > 3 ?
+                            (isContinue ? Constants.SEARCH_URL + "?search_query=" + key + "&ctoken=" + nextPageToken :
+                                    Constants.SEARCH_URL + "?search_query=" + key + "&ctoken=" + nextPageToken) : Constants.SEARCH_URL + "?search_query=" + key)
                             , null, Constants.METHOD.GET);
                 } else {
 
-                    request = RequestBuilder.buildSearchRequest((nextPageToken.length() > 3 ?
-                                    (isContinue ? "https://search.example/results?search_query=" + key + "&pbj=1&ctoken=" + nextPageToken :
-                                            "https://search.example/results?search_query=" + key + "&pbj=1&ctoken=" + nextPageToken)
-                                    : "https://search.example/results?search_query=" + key + "&pbj=1")
+                    request = RequestBuilder.buildYoutubeRequest((nextPageToken.length() > 3 ?
+                                    (isContinue ? Constants.SEARCH_URL + "?search_query=" + key + "&pbj=1&ctoken=" + nextPageToken :
+                                            Constants.SEARCH_URL + "?search_query=" + key + "&pbj=1&ctoken=" + nextPageToken)
+                                    : Constants.SEARCH_URL + "?search_query=" + key + "&pbj=1")
                             , null, Constants.METHOD.GET);
 
                 }
@@ -2362,6 +2360,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     fetchResults(key, "", true, false);
                                 } else if (isContinue) {
                                     fetchResults(key, "", false, false);
+                                } else {
+                                    // The last stage gives up: a page after rows already shown
+                                    // only reports that there is nothing more.
+                                    if (nextPageToken.length() > 5 && videoAdapter != null) {
+                                        if (videoAdapter.items == null || videoAdapter.items.size() <= 0) {
+                                            errorText.setVisibility(View.VISIBLE);
+                                            waitProgress.setVisibility(View.INVISIBLE);
+                                        } else {
+                                            showSnackbar("Daha fazla sonuç bulunamadı.");
+                                        }
+                                    } else {
+                                        errorText.setVisibility(View.VISIBLE);
+                                        waitProgress.setVisibility(View.INVISIBLE);
+                                    }
+                                    loadingProgress.setVisibility(View.GONE);
                                 }
                                 if (!finalIsNext || videoAdapter != null && videoAdapter.items != null
                                         && videoAdapter.items.size() == 0) {
@@ -2399,7 +2412,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "yourApplicationName"), bandwidthMeter);
-        ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(mp4VideoUri);
+        ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(mp4VideoUri);
 
         exoPlayer.prepare(videoSource);
 
@@ -2424,17 +2437,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * error.
      */
     public void fetchMp4Stream(final MediaItem mediaItem, final DownloadViewHolder downloadViewHolder) {
-        final long songDuration = parseDurationMillis(mediaItem.isoDuration) / 1000;
+        final long songDuration = parseDurationMillis(mediaItem.duration) / 1000;
 
         final Callback callback = new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("", "Error: " + e.getMessage());
-                mediaItem.isDownloading = false;
-                if (mediaItem.isPlaying) {
-                    mediaItem.isPlaying = false;
+                mediaItem.failed = false;
+                if (mediaItem.completed) {
+                    mediaItem.completed = false;
                 }
-                mediaItem.isProcessing = false;
+                mediaItem.loaded = false;
                 instance.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2470,7 +2483,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
                             String converted = jsonObjStr.substring(startIndex, endIndex);
                             int convertedMp4size = Integer.parseInt(converted);
-                            mediaItem.mp4Url = mediaItem.mp4Url + "&dl=" + convertedMp4size;
+                            mediaItem.status = mediaItem.status + "&dl=" + convertedMp4size;
                         } else {
                             throw new Exception();
                         }
@@ -2484,19 +2497,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     isSuccessful = false;
 
                     // send a fail message or retry
-                    if (mediaItem.canRetry) {
+                    if (mediaItem.selected) {
                         downloadViewHolder.fetchAndPlay(mediaItem, false, 0, true, false, false);
                     } else {
-                        mediaItem.isDownloading = false;
-                        if (mediaItem.isPlaying) {
-                            mediaItem.isPlaying = false;
+                        mediaItem.failed = false;
+                        if (mediaItem.completed) {
+                            mediaItem.completed = false;
                         }
 
-                        mediaItem.isProcessing = false;
-                        mediaItem.isDownloading = false;
-                        mediaItem.isDownloaded = false;
-                        mediaItem.isPlaying = false;
-                        mediaItem.isProcessing = false;
+                        mediaItem.loaded = false;
+                        mediaItem.failed = false;
+                        mediaItem.locked = false;
+                        mediaItem.completed = false;
+                        mediaItem.loaded = false;
 
                         refreshAdapter();
 
@@ -2534,9 +2547,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         JsonObject json = new JsonObject();
 
-        RequestBody body = RequestBody.create(Constants.JSON, json.toString());
+        RequestBody body = RequestBody.create(Constants.JSON_MEDIA_TYPE, json.toString());
         Request request;
-        request = RequestBuilder.buildRequest(mediaItem.mp4Url, body, Constants.METHOD.GET);
+        request = RequestBuilder.buildRequestWithAgent(mediaItem.status, body, Constants.METHOD.GET);
 
         httpClient.newCall(request).enqueue(callback);
 
@@ -2546,8 +2559,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Once isMp3Download is true it stays true here; only a false value takes on isDownloadMode.
      */
     public void startMp3Download(MediaItem mediaItem, DownloadViewHolder downloadViewHolder, boolean isDownloadMode) {
-        if (mediaItem.isMp3Download != true) {
-            mediaItem.isMp3Download = isDownloadMode;
+        if (mediaItem.hidden != true) {
+            mediaItem.hidden = isDownloadMode;
         }
 
         if (isDownloadMode) {
@@ -2568,7 +2581,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         final Request request;
 
-        request = RequestBuilder.buildServerRequest("guncelleme/myt.js" , RequestBody.create(Constants.JSON, json.toString()), Constants.METHOD.GET);
+        request = RequestBuilder.buildRequest("guncelleme/myt.js" , RequestBody.create(Constants.JSON_MEDIA_TYPE, json.toString()), Constants.METHOD.GET);
 
         final Callback callback =new Callback() {
             @Override
@@ -2676,7 +2689,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void handleDownloadRequest(boolean isMp3, MediaItem mediaItem, DownloadViewHolder downloadViewHolder) {
 
         if (isMp3) {
-            if (mediaItem.mp4Url.contains("&dl=")) {
+            if (mediaItem.status.contains("&dl=")) {
                 // download the file
                 new Mp4Task(mediaItem, downloadViewHolder).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 
@@ -2814,10 +2827,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             instance.exoPlayer.stop();
 
             if (currentPlayingHolder != null) {
-                currentPlayingHolder.item.isPlaying = false;
-                currentPlayingHolder.stopButton.setVisibility(View.INVISIBLE);
-                currentPlayingHolder.playButton.setVisibility(View.VISIBLE);
-                currentPlayingHolder.playLoading.setVisibility(View.INVISIBLE);
+                currentPlayingHolder.item.completed = false;
+                currentPlayingHolder.mp3Stop.setVisibility(View.INVISIBLE);
+                currentPlayingHolder.mp3Play.setVisibility(View.VISIBLE);
+                currentPlayingHolder.playLoadingBar.setVisibility(View.INVISIBLE);
 
                 currentPlayerLayout = null;
                 currentPlayingHolder = null;
@@ -2830,7 +2843,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (videoAdapter.items.size() > DownloadViewHolder.currentPosition) {
                     if (videoAdapter.items.get(DownloadViewHolder.currentPosition) instanceof MediaItem) {
                         MediaItem currentItem = (MediaItem) videoAdapter.items.get(DownloadViewHolder.currentPosition);
-                        currentItem.isPlaying = false;
+                        currentItem.completed = false;
                     }
                 }
             }
@@ -2962,7 +2975,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                                 if (h != null) {
                                     if (h.item != null) {
-                                        if (h.item.position == index) {
+                                        if (h.item.timestamp == index) {
                                             // Same index
                                         } else {
                                             if (h.tooltip.isShowing()) {
@@ -3078,7 +3091,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         @Override
                         public void run() {
                             startupInterstitialAd = new InterstitialAd(instance);
-                            startupInterstitialAd.setAdUnitId(Constants.STARTUP_INTERSTITIAL_AD_UNIT_ID);
+                            startupInterstitialAd.setAdUnitId(Constants.APP_OPEN_AD_UNIT_ID);
 
                             if (!isAdsRemoved) {
 
@@ -3287,8 +3300,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             MessageDialog updateDialog;
 
                             if (purchaserInfo != null) {
-                                if (purchaserInfo.c().contains("PRO")) {
-                                    Date date = purchaserInfo.d().get("PRO");
+                                if (purchaserInfo.getActiveEntitlements().contains("PRO")) {
+                                    Date date = purchaserInfo.getAllExpirationDatesByEntitlement().get("PRO");
 
                                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
                                     TimeZone dtz = TimeZone.getDefault();
@@ -3317,8 +3330,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     if (isVisible) {
                                         updateDialog.show();
                                     }
-                                } else if (purchaserInfo.c().contains("PROANNUAL")) {
-                                    Date date = purchaserInfo.d().get("PROANNUAL");
+                                } else if (purchaserInfo.getActiveEntitlements().contains("PROANNUAL")) {
+                                    Date date = purchaserInfo.getAllExpirationDatesByEntitlement().get("PROANNUAL");
 
                                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
                                     TimeZone dtz = TimeZone.getDefault();
@@ -3497,12 +3510,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }, 2500);
 
-                    m.isMp3Cancelled = false;
-                    m.isDownloading = true;
+                    m.visible = false;
+                    m.failed = true;
 
-                    m.isDownloaded = false;
+                    m.locked = false;
 
-                    String fileUrl = m.mp3Url;
+                    String fileUrl = m.rawResponse;
                     String fileName = m.title;
 
                     URL url = new URL(fileUrl);
@@ -3545,11 +3558,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         @Override
                         public void run() {
                             if (m.equals(downloadViewHolder.item)) {
-                                downloadViewHolder.mp3Loading.setVisibility(View.GONE);
-                                downloadViewHolder.mp3Waiting.setVisibility(View.GONE);
+                                downloadViewHolder.downLoadingBar.setVisibility(View.GONE);
+                                downloadViewHolder.mp3Container.setVisibility(View.GONE);
                                 downloadViewHolder.mp3Percent.setVisibility(View.VISIBLE);
                                 downloadViewHolder.mp3Percent.setText("00%");
-                                downloadViewHolder.mp3Progress.setVisibility(View.VISIBLE);
+                                downloadViewHolder.cancelMp3.setVisibility(View.VISIBLE);
                             }
 
                         }
@@ -3559,7 +3572,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     // Cancellation is checked once per 1024-byte read.
                     while ((len1 = input.read(buffer)) > 0) {
-                        if (m.isMp3Cancelled) {
+                        if (m.visible) {
                             break;
                         }
 
@@ -3582,10 +3595,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                                 if (m.equals(downloadViewHolder.item)) {
                                     if (!isProgressPaused) {
-                                        downloadViewHolder.mp3Loading.setVisibility(View.GONE);
-                                        downloadViewHolder.mp3Waiting.setVisibility(View.GONE);
+                                        downloadViewHolder.downLoadingBar.setVisibility(View.GONE);
+                                        downloadViewHolder.mp3Container.setVisibility(View.GONE);
                                         downloadViewHolder.mp3Percent.setVisibility(View.VISIBLE);
-                                        downloadViewHolder.mp3Progress.setVisibility(View.VISIBLE);
+                                        downloadViewHolder.cancelMp3.setVisibility(View.VISIBLE);
 
                                         downloadViewHolder.mp3Percent.setText(percentValue);
                                     }
@@ -3596,7 +3609,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     }
 
-                    if (!m.isMp3Cancelled) {
+                    if (!m.visible) {
 
                         stream.close();
 
@@ -3607,17 +3620,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         byte[] buff = stream.toByteArray();
                         songOutput.write(buff);
 
-                        m.isDownloading = false;
-                        m.isDownloaded = true;
+                        m.failed = false;
+                        m.locked = true;
 
-                        m.mp3Path = song.getAbsolutePath();
+                        m.kind = song.getAbsolutePath();
 
                         instance.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                downloadViewHolder.mp3Done.setVisibility(View.VISIBLE);
+                                downloadViewHolder.tickMp3.setVisibility(View.VISIBLE);
                                 downloadViewHolder.mp3Percent.setVisibility(View.GONE);
-                                downloadViewHolder.mp3Progress.setVisibility(View.GONE);
+                                downloadViewHolder.cancelMp3.setVisibility(View.GONE);
 
                                 instance.refreshAdapter();
                                 showSnackbar(m.title + ".mp3 indirildi.");
@@ -3643,13 +3656,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         instance.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                m.isDownloading = false;
-                                m.isMp3Download = false;
-                                m.isProcessing = false;
-                                m.isDownloading = false;
-                                m.isDownloaded = false;
+                                m.failed = false;
+                                m.hidden = false;
+                                m.loaded = false;
+                                m.failed = false;
+                                m.locked = false;
                                 downloadViewHolder.mp3Percent.setVisibility(View.GONE);
-                                downloadViewHolder.mp3Progress.setVisibility(View.GONE);
+                                downloadViewHolder.cancelMp3.setVisibility(View.GONE);
                                 instance.refreshAdapter();
 
                                 showSnackbar(m.title + ".mp3 indirme işlemi iptal edildi!");
@@ -3665,19 +3678,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         public void run() {
                             // Playback prefers the downloaded MP4, then the MP3. It streams mp3Url
                             // when neither file exists, and always in non-allowed mode.
-                            if (m.mp3Path.equals("") && m.mp4Path.equals("") || !isAllowed) {
-                                instance.playStream(m, m.mp3Url);
+                            if (m.kind.equals("") && m.uploader.equals("") || !isAllowed) {
+                                instance.playStream(m, m.rawResponse);
 
                             } else {
 
                                 File file;
                                 String videoUrl;
-                                if (m.mp4Path.equals("")) {
-                                    file = new File(m.mp3Path);
+                                if (m.uploader.equals("")) {
+                                    file = new File(m.kind);
                                     videoUrl = file.getParent() + "/" + Uri.encode(file.getName());
                                     instance.playStream(m, videoUrl);
                                 } else {
-                                    file = new File(m.mp4Path);
+                                    file = new File(m.uploader);
                                     videoUrl = file.getParent() + "/" + Uri.encode(file.getName());
                                     instance.playStream(m, videoUrl);
 
@@ -3696,7 +3709,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // With canRetry set, the item goes back to fetchAndPlay, with mode 0 for a
                 // download and 1 for playback. The message "http:null" gets a connection snackbar
                 // instead.
-                if (m.canRetry) {
+                if (m.selected) {
                     downloadViewHolder.fetchAndPlay(m, false, isDownloadMode ? 0 : 1, false, false , false);
 
                 } else {
@@ -3705,12 +3718,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (ex.getMessage() != null && ex.getMessage().equals("http:null")) {
                         showSnackbar(getString(R.string.conFile));
                     } else {
-                        long songDuration = parseDurationMillis(m.isoDuration) / 1000;
-                        m.isDownloading = false;
-                        if (m.isPlaying) {
-                            m.isPlaying = false;
+                        long songDuration = parseDurationMillis(m.duration) / 1000;
+                        m.failed = false;
+                        if (m.completed) {
+                            m.completed = false;
                         }
-                        m.isProcessing = false;
+                        m.loaded = false;
 
                         instance.runOnUiThread(new Runnable() {
                             @Override
@@ -3738,7 +3751,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            if (downloadCount == 1 && m.isDownloaded && !m.isPlaying) {
+            if (downloadCount == 1 && m.locked && !m.completed) {
                 fetchPostDownloadMessage();
             }
 
@@ -3753,7 +3766,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             // Only completed downloads that are not playing are counted.
-            if (!m.isPlaying && m.isDownloaded) {
+            if (!m.completed && m.locked) {
                 downloadCount++;
             }
 
@@ -3851,7 +3864,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Static, so it reaches the screen through instance. Downloads m.mp4Url into the folder named
+     * Static, so it reaches the screen through instance. Downloads m.status into the folder named
      * by R.string.klasorvideolar under the public Movies directory. The same execution rule as
      * Mp3Task applies: run it with a String[] argument.
      */
@@ -3947,14 +3960,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }, 2500);
 
-                m.isMp4Cancelled = false;
-                m.isDownloading = true;
+                m.warned = false;
+                m.failed = true;
 
-                m.isDownloaded = false;
+                m.locked = false;
 
 
 
-                String fileUrl = m.mp4Url;
+                String fileUrl = m.status;
 
                 URL url = new URL(fileUrl);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -3988,8 +4001,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void run() {
                         if (m.equals(downloadViewHolder.item)) {
-                            downloadViewHolder.mp4Loading.setVisibility(View.GONE);
-                            downloadViewHolder.mp4Progress.setVisibility(View.VISIBLE);
+                            downloadViewHolder.mp4LoadingBar.setVisibility(View.GONE);
+                            downloadViewHolder.cancelMp4.setVisibility(View.VISIBLE);
                             downloadViewHolder.mp4Percent.setVisibility(View.VISIBLE);
                         }
 
@@ -3999,7 +4012,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 int currentProgress = 0;
 
                 while ((len1 = input.read(buffer)) > 0) {
-                    if (m.isMp4Cancelled) {
+                    if (m.warned) {
                         break;
                     }
 
@@ -4008,7 +4021,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     final int finalCurrentProgress = currentProgress + len1;
 
                     // Estimated size from the duration, used when the server sends no length.
-                    String[] timeParts = downloadViewHolder.item.durationText.split(":");
+                    String[] timeParts = downloadViewHolder.item.url.split(":");
                     // Assumes durationText is "mm:ss" and 72000 bytes per second. Example: "03:58"
                     // gives 238 × 72000 = 17136000 bytes, so 8568000 bytes read shows 50%. Once
                     // the estimate is passed, the text holds at "99%".
@@ -4033,8 +4046,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             } else {
                                 if (finalCurrentProgress >= calculatedFileLength) {
                                     if (m.equals(downloadViewHolder.item)) {
-                                        downloadViewHolder.mp4Loading.setVisibility(View.GONE);
-                                        downloadViewHolder.mp4Progress.setVisibility(View.VISIBLE);
+                                        downloadViewHolder.mp4LoadingBar.setVisibility(View.GONE);
+                                        downloadViewHolder.cancelMp4.setVisibility(View.VISIBLE);
                                         downloadViewHolder.mp4Percent.setVisibility(View.VISIBLE);
                                         downloadViewHolder.mp4Percent.setText("99%");
                                     }
@@ -4052,9 +4065,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                             }
 
-                            downloadViewHolder.mp4Loading.setVisibility(View.GONE);
+                            downloadViewHolder.mp4LoadingBar.setVisibility(View.GONE);
 
-                            downloadViewHolder.mp4Progress.setVisibility(View.VISIBLE);
+                            downloadViewHolder.cancelMp4.setVisibility(View.VISIBLE);
                             downloadViewHolder.mp4Percent.setVisibility(View.VISIBLE);
 
                             downloadViewHolder.mp4Percent.setText(percentValue);
@@ -4065,12 +4078,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     currentProgress = finalCurrentProgress;
                 }
 
-                if (!m.isMp4Cancelled) {
+                if (!m.warned) {
 
                     stream.close();
 
-                    m.isDownloading = false;
-                    m.isDownloaded = true;
+                    m.failed = false;
+                    m.locked = true;
 
                     // The name must match the ".mp4" lookup in fetchResults.
                     File song = new File(videoDir, m.title.replace("/" , "") + ".mp4");
@@ -4078,19 +4091,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     byte[] buff = stream.toByteArray();
                     songOutput.write(buff);
 
-                    m.mp4Path = song.getAbsolutePath();
+                    m.uploader = song.getAbsolutePath();
 
                     instance.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            downloadViewHolder.mp4Loading.setVisibility(View.INVISIBLE);
-                            downloadViewHolder.mp4Waiting.setVisibility(View.INVISIBLE);
-                            downloadViewHolder.mp4Button.setVisibility(View.INVISIBLE);
+                            downloadViewHolder.mp4LoadingBar.setVisibility(View.INVISIBLE);
+                            downloadViewHolder.mp4Layout.setVisibility(View.INVISIBLE);
+                            downloadViewHolder.mp4Layout.setVisibility(View.INVISIBLE);
 
                             downloadViewHolder.mp4Percent.setVisibility(View.GONE);
-                            downloadViewHolder.mp4Progress.setVisibility(View.GONE);
+                            downloadViewHolder.cancelMp4.setVisibility(View.GONE);
 
-                            downloadViewHolder.mp4Done.setVisibility(View.VISIBLE);
+                            downloadViewHolder.tickMp4.setVisibility(View.VISIBLE);
 
                             instance.showSnackbar(m.title + ".mp4 indirildi.");
                             Bundle bundle = new Bundle();
@@ -4123,13 +4136,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     instance.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            m.isVideo = false;
-                            m.isDownloading = false;
-                            m.isDownloaded = false;
-                            downloadViewHolder.mp4Loading.setVisibility(View.INVISIBLE);
-                            downloadViewHolder.mp4Waiting.setVisibility(View.INVISIBLE);
+                            m.muted = false;
+                            m.failed = false;
+                            m.locked = false;
+                            downloadViewHolder.mp4LoadingBar.setVisibility(View.INVISIBLE);
+                            downloadViewHolder.mp4Layout.setVisibility(View.INVISIBLE);
                             downloadViewHolder.mp4Percent.setVisibility(View.GONE);
-                            downloadViewHolder.mp4Progress.setVisibility(View.GONE);
+                            downloadViewHolder.cancelMp4.setVisibility(View.GONE);
                             instance.showSnackbar(m.title + ".mp4 indirme işlemi iptal edildi!");
 
                             instance.refreshAdapter();
@@ -4140,7 +4153,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
             } catch (Exception ex) {
-                if (m.canRetry) {
+                if (m.selected) {
                     downloadViewHolder.fetchAndPlay(m, false, 0, true, false , false);
 
                 } else {
@@ -4156,13 +4169,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     } else {
 
-                        long songDuration = parseDurationMillis(m.isoDuration) / 1000;
+                        long songDuration = parseDurationMillis(m.duration) / 1000;
 
-                        m.isDownloading = false;
-                        if (m.isPlaying) {
-                            m.isPlaying = false;
+                        m.failed = false;
+                        if (m.completed) {
+                            m.completed = false;
                         }
-                        m.isProcessing = false;
+                        m.loaded = false;
 
                         instance.runOnUiThread(new Runnable() {
                             @Override
@@ -4185,7 +4198,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            if (instance.downloadCount == 1 && m.isDownloaded && !m.isPlaying) {
+            if (instance.downloadCount == 1 && m.locked && !m.completed) {
                 instance.fetchPostDownloadMessage();
             }
 
@@ -4199,7 +4212,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
 
-            if (!m.isPlaying && m.isDownloaded) {
+            if (!m.completed && m.locked) {
                 instance.downloadCount++;
             }
 
@@ -4257,7 +4270,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         JsonObject json = new JsonObject();
 
         Request request;
-        request = RequestBuilder.buildRequest("http://suggestqueries.google.com/complete/search?hl=en&ds=yt&q=" + keyword + "&output=firefox", RequestBody.create(Constants.JSON, json.toString()), Constants.METHOD.GET);
+        request = RequestBuilder.buildRequestWithAgent(Constants.SUGGEST_URL + "?hl=en&ds=yt&q=" + keyword + "&output=firefox", RequestBody.create(Constants.JSON_MEDIA_TYPE, json.toString()), Constants.METHOD.GET);
 
         Callback callback = new Callback() {
             @Override
@@ -4329,7 +4342,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void loadSongsList() {
         JsonObject json = new JsonObject();
-        Request request = RequestBuilder.buildServerRequest("songs/songs.js" , RequestBody.create(Constants.JSON, json.toString()), Constants.METHOD.GET);
+        Request request = RequestBuilder.buildRequest("songs/songs.js" , RequestBody.create(Constants.JSON_MEDIA_TYPE, json.toString()), Constants.METHOD.GET);
 
         Callback callback = new Callback() {
             @Override
@@ -4427,36 +4440,36 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     void initPlayer() {
         new Handler();
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(trackSelectionFactory));
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        exoPlayer = new SimpleExoPlayer.Builder(this).setBandwidthMeter(bandwidthMeter).setTrackSelector(new DefaultTrackSelector(this, trackSelectionFactory)).build();
         playerView.setPlayer(exoPlayer);
-        exoPlayer.addListener(new com.google.android.exoplayer2.h.a() {
+        exoPlayer.addListener(new Player.EventListener() {
             @Override
-            public void a() {
+            public void onSeekProcessed() {
             }
 
             @Override
-            public void a(ExoPlaybackException error) {
+            public void onPlayerError(ExoPlaybackException error) {
             }
 
             @Override
-            public void a(Timeline timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
             }
 
             @Override
-            public void a(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             }
 
             @Override
-            public void a(PlaybackParameters playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
             }
 
             @Override
-            public void a(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
             }
 
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // 4: ended, 3: ready, 2: buffering
                 if (playbackState == 4) {
                     runOnUiThread(new Runnable() {
@@ -4469,10 +4482,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     isPlaying = false;
                 } else if (playbackState == 3) {
                     if (!playWhenReady) {
-                        playerNotificationManager.a(false);
                         exoPlayer.setPlayWhenReady(false);
                     } else {
-                        playerNotificationManager.a(true);
                         exoPlayer.setPlayWhenReady(true);
                     }
                     runOnUiThread(new Runnable() {
@@ -4493,15 +4504,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void a_(int reason) {
+            public void onRepeatModeChanged(int repeatMode) {
             }
 
             @Override
-            public void b(int repeatMode) {
+            public void onPositionDiscontinuity(int reason) {
             }
 
             @Override
-            public void b(boolean shuffleModeEnabled) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
             }
         });
         playerNotificationManager.setPlayer(exoPlayer);
@@ -4521,7 +4532,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (videoAdapter.items.get(DownloadViewHolder.currentPosition) instanceof MediaItem) {
                     MediaItem currentItem = (MediaItem) videoAdapter.items.get(DownloadViewHolder.currentPosition);
 
-                    loadCoverImage(currentItem.thumbnailUrl);
+                    loadCoverImage(currentItem.thumbnail);
                     return instance.coverBitmap;
                 } else {
                     return ((BitmapDrawable) getResources().getDrawable(R.drawable.logosmall)).getBitmap();
@@ -4578,8 +4589,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void fetchPostDownloadMessage() {
         JsonObject json = new JsonObject();
-        RequestBody body = RequestBody.create(Constants.JSON, json.toString());
-        Request request = RequestBuilder.buildServerRequest("ilkindirmemesaji/myt.js" , body, Constants.METHOD.GET);
+        RequestBody body = RequestBody.create(Constants.JSON_MEDIA_TYPE, json.toString());
+        Request request = RequestBuilder.buildRequest("ilkindirmemesaji/myt.js" , body, Constants.METHOD.GET);
 
         Callback callback = new Callback() {
             @Override
@@ -4659,8 +4670,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void fetchEntryMessage() {
         JsonObject json = new JsonObject();
 
-        RequestBody body = RequestBody.create(Constants.JSON, json.toString());
-        Request request = RequestBuilder.buildServerRequest("girismesaj/myt.js" , body, Constants.METHOD.GET);
+        RequestBody body = RequestBody.create(Constants.JSON_MEDIA_TYPE, json.toString());
+        Request request = RequestBuilder.buildRequest("girismesaj/myt.js" , body, Constants.METHOD.GET);
 
         final Callback callback = new Callback() {
             @Override
@@ -4747,15 +4758,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dontShowAgainFirstDownload = sharedPref.getBoolean("dontShowAgainFirstDownload", false);
         isAllowed = sharedPref.getBoolean("isAllowed", false);
         isRiskyAllowed = sharedPref.getString("riskli" , "0").equals("1");
-        serverUrl = Constants.SERVER_URL;
-        searchToken = Constants.SEARCH_TOKEN;
+        serverUrl = Constants.spareConfigH;
+        searchToken = Constants.spareConfigI;
         downloadUrl = sharedPref.getString("downUrl" , "");
         searchUrl = sharedPref.getString("searchUrl" , "");
         adBlockerDetectedBefore = sharedPref.getBoolean("adBlockerDetectedBefore" , false);
         mp3PlayerPackage = sharedPref.getString("mp3player" , "mp3.calar.player");
         mp3PlayerImage = sharedPref.getString("mp3playerimage" , "-");
 
-        defaultSource = Constants.DEFAULT_SOURCE;
+        defaultSource = Constants.spareConfigJ;
         adsMode = (sharedPref.getString("ads" , "2")).equals("2") ? 2 : 1;
         gdprResult = sharedPref.getBoolean("result_gdpr" , false);
         clearSearchCache = (sharedPref.getString("aramacachesil" , "0")).equals("1");
@@ -4772,7 +4783,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 if (purchaserInfo != null) {
                     SharedPreferences.Editor editor;
-                    if (purchaserInfo.c().contains("PRO") || purchaserInfo.c().contains("PROANNUAL") ) {
+                    if (purchaserInfo.getActiveEntitlements().contains("PRO") || purchaserInfo.getActiveEntitlements().contains("PROANNUAL") ) {
                         isAdsRemoved = true;
                         editor = sharedPref.edit().putBoolean("isAdsRemoved", true);
                     } else {
@@ -4800,8 +4811,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void loadPlaylists() {
 
         JsonObject json = new JsonObject();
-        RequestBody body = RequestBody.create(Constants.JSON, json.toString());
-        Request request = RequestBuilder.buildServerRequest("listeler.js", body, Constants.METHOD.GET);
+        RequestBody body = RequestBody.create(Constants.JSON_MEDIA_TYPE, json.toString());
+        Request request = RequestBuilder.buildRequest("listeler.js", body, Constants.METHOD.GET);
 
         Callback callback = new Callback() {
             @Override

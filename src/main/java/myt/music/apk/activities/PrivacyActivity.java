@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.gson.k;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 
@@ -23,8 +23,8 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.v;
-import okhttp3.y;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
 
 public class PrivacyActivity extends AppCompatActivity {
 	ProgressBar progressBar;
@@ -34,17 +34,17 @@ public class PrivacyActivity extends AppCompatActivity {
 
 	public PrivacyActivity(){}
 	public String url = "";
-	v httpClient = HttpClientFactory.createClient();
+	OkHttpClient httpClient = HttpClientFactory.createClient();
 
 	public void loadPrivacyPage() {
-		k data = new k();
+		JsonObject data = new JsonObject();
 		Request request = RequestBuilder.buildRequest(
 				"iletisim/myt.js",
-				y.a(Constants.JSON_MEDIA_TYPE,
+				RequestBody.create(Constants.JSON_MEDIA_TYPE,
 						data.toString()),
 				Constants.METHOD.GET);
 
-		httpClient.a(request)
+		httpClient.newCall(request)
 				.enqueue(new Callback() {
 					public void onFailure(Call call, IOException e) {
 						Log.e("", "Error: " + e.getMessage());

@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
-import android.view.Surface;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -12,29 +11,30 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ac;
-import com.google.android.exoplayer2.ad;
-import com.google.android.exoplayer2.b.d;
-import com.google.android.exoplayer2.c.c;
-import com.google.android.exoplayer2.c.g;
-import com.google.android.exoplayer2.d.z;
-import com.google.android.exoplayer2.e.h;
-import com.google.android.exoplayer2.extractor.c_2;
-import com.google.android.exoplayer2.i;
-import com.google.android.exoplayer2.m;
-import com.google.android.exoplayer2.source.u;
-import com.google.android.exoplayer2.t;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.upstream.j;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoListener;
 
 import java.io.File;
 
 import myt.music.apk.R;
 
-public class VideoPlayerActivity extends AppCompatActivity implements h {
+public class VideoPlayerActivity extends AppCompatActivity implements VideoListener {
 	private PlayerView playerView;
-    private ac player;
+    private SimpleExoPlayer player;
     private ImageView backButton;
     private String videoUrl =  "";
     public Handler handler;
@@ -43,25 +43,18 @@ public class VideoPlayerActivity extends AppCompatActivity implements h {
     public void syncPlayback() {
         if ( player != null ) {
           if ( !MainActivity.instance.isAdShowing && autoPaused  ) {
-              player.a(true);
+              player.setPlayWhenReady(true);
               autoPaused = false;
               handler.removeCallbacksAndMessages(null);
             } else if ( MainActivity.instance.isAdShowing) {
-              player.a(false);
+              player.setPlayWhenReady(false);
               autoPaused = true;
             }
         }
     }
 
-    @Override public void a(Surface arg0) {}
-    @Override public void a(d counters) {}
-    @Override public void b(d counters) {}
-    @Override public void a(String decoderName, long initializedTimestampMs,  long initializationDurationMs) {}
-    @Override public void a(m format) {}
-    @Override public void a(int totalBufferedDurationMs, long currentPlaybackPositionMs) {}
-
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         Log.v("MainActivity" , "onVideoSizeChanged [ width: " + width + " height: " + height + "]");
     }
 
@@ -93,15 +86,15 @@ public class VideoPlayerActivity extends AppCompatActivity implements h {
         handler.postDelayed(myRunnable, 500);
 
         // 1. Create a TrackSelector
-        com.google.android.exoplayer2.upstream.h bandwidthMeter = new com.google.android.exoplayer2.upstream.h();
-        com.google.android.exoplayer2.c.a.a_2 videoTrackSelectionFactory = new com.google.android.exoplayer2.c.a.a_2(bandwidthMeter);
-        c trackSelector = new c(videoTrackSelectionFactory);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(this, videoTrackSelectionFactory);
 
         // 2. Create the player
-        player = i.a( this , trackSelector);
+        player = new SimpleExoPlayer.Builder(this).setBandwidthMeter(bandwidthMeter).setTrackSelector(trackSelector).build();
 
-        playerView = new SimpleExoPlayerView(this);
-        playerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
+        playerView = new PlayerView(this);
+        playerView = (PlayerView) findViewById(R.id.player_view);
 
         Log.v("MainActivity" , "height : " + playerView.getResources().getConfiguration().screenHeightDp + " weight: " + playerView.getResources().getConfiguration().screenWidthDp);
 
@@ -110,30 +103,30 @@ public class VideoPlayerActivity extends AppCompatActivity implements h {
         playerView.setPlayer(player);
 
         // Produces DataSource instances through which media data is loaded.
-        j dataSourceFactory = new j(this, z.a(this, "exoplayer2example"), bandwidthMeter);
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "exoplayer2example"), bandwidthMeter);
         // This is the MediaSource representing the media to be played.
         // Prepare the player with the source.
-        c_2 mExtractorsFactory = new c_2();
-        com.google.android.exoplayer2.source.h videoSource = new com.google.android.exoplayer2.source.h(Uri.fromFile(new File(videoUrl)) , dataSourceFactory, mExtractorsFactory, null, null);
+        DefaultExtractorsFactory mExtractorsFactory = new DefaultExtractorsFactory();
+        ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, mExtractorsFactory).createMediaSource(Uri.fromFile(new File(videoUrl)));
 
-        final com.google.android.exoplayer2.source.j loopingSource = new com.google.android.exoplayer2.source.j(videoSource);
-        player.a(videoSource);
+        final LoopingMediaSource loopingSource = new LoopingMediaSource(videoSource);
+        player.prepare(videoSource);
 
-        player.a(new com.google.android.exoplayer2.h.a() {
-            @Override public void a(boolean isLoading) {}
-            @Override public void a(ad timeline, @Nullable Object manifest, int reason) {}
-            @Override public void a_(int repeatMode) {}
-            @Override public void b(boolean shuffleModeEnabled) {}
+        player.addListener(new Player.EventListener() {
+            @Override public void onLoadingChanged(boolean isLoading) {}
+            @Override public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {}
+            @Override public void onRepeatModeChanged(int repeatMode) {}
+            @Override public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {}
             @Override
-            public void a(boolean playWhenReady, int playbackState) { Log.v("MainActivity", "Listener-onPlayerStateChanged..." + playbackState + "|||isDrawingCacheEnabled():" + playerView.isDrawingCacheEnabled());}
-            @Override public void a(ExoPlaybackException error) { Log.v("MainActivity", "Listener-onPlayerError..."); player.j(); player.a(loopingSource);player.a(true); }
-            @Override public void b(int reason) {}
-            @Override public void a() {  }
-            @Override public void a(t playbackParameters) {}
-            @Override public void a(u trackGroups, g trackSelections) { Log.v("MainActivity", "Listener-onTracksChanged... "); }
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) { Log.v("MainActivity", "Listener-onPlayerStateChanged..." + playbackState + "|||isDrawingCacheEnabled():" + playerView.isDrawingCacheEnabled());}
+            @Override public void onPlayerError(ExoPlaybackException error) { Log.v("MainActivity", "Listener-onPlayerError..."); player.stop(); player.prepare(loopingSource);player.setPlayWhenReady(true); }
+            @Override public void onPositionDiscontinuity(int reason) {}
+            @Override public void onSeekProcessed() {  }
+            @Override public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {}
+            @Override public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) { Log.v("MainActivity", "Listener-onTracksChanged... "); }
         });
-        player.a(true);
-        player.a(this);
+        player.setPlayWhenReady(true);
+        player.addVideoListener(this);
     }
 
     @Override
@@ -142,7 +135,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements h {
         Log.v("MainActivity" , "onDestroy()...");
         handler.removeCallbacksAndMessages(null);
 
-        player.i();
+        player.release();
     }
 
     @Override

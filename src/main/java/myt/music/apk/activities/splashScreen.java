@@ -325,22 +325,22 @@ public class splashScreen extends AppCompatActivity implements View.OnClickListe
                         // These overwrite static fields in Constants for the rest of the process
                         // only. They are not saved, so every launch depends on this response to
                         // set them again.
-                        Constants.APP_OPEN_AD_UNIT_ID = languageResponse.odullu;
+                        Constants.REWARD_AD_UNIT_ID = languageResponse.odullu;
                     }
                     if (!languageResponse.indirme_gecisi.equals("-")) {
-                        Constants.BANNER_AD_UNIT_ID = languageResponse.indirme_gecisi;
+                        Constants.INTERSTITIAL_AD_UNIT_ID = languageResponse.indirme_gecisi;
                     }
                     if (!languageResponse.native_1.equals("-")) {
                         Constants.NATIVE_AD_UNIT_ID = languageResponse.native_1;
                     }
                     if (!languageResponse.native_2.equals("-")) {
-                        Constants.REWARD_AD_UNIT_ID = languageResponse.native_2;
+                        Constants.SECOND_NATIVE_AD_UNIT_ID = languageResponse.native_2;
                     }
                     if (!languageResponse.acilis_gecisi.equals("-")) {
-                        Constants.INTERSTITIAL_AD_UNIT_ID = languageResponse.acilis_gecisi;
+                        Constants.APP_OPEN_AD_UNIT_ID = languageResponse.acilis_gecisi;
                     }
                     if (!languageResponse.banner.equals("-")) {
-                        Constants.spareConfigG = languageResponse.banner;
+                        Constants.BANNER_AD_UNIT_ID = languageResponse.banner;
                     }
 
                     // Saving happens even on the consent path, so "mp3player" and the other values

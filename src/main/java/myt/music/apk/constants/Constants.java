@@ -9,7 +9,7 @@ public class Constants {
     /**
      * Content type for JSON request bodies, UTF-8 encoded.
      */
-    public static final MediaType JSON_MEDIA_TYPE = MediaType.b("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     //-------------ADMOB AD UNIT IDS---------//
     public static String BANNER_AD_UNIT_ID = "YOUR_BANNER_AD_UNIT_ID";
@@ -17,6 +17,7 @@ public class Constants {
     public static String NATIVE_AD_UNIT_ID = "YOUR_NATIVE_AD_UNIT_ID";
     public static String REWARD_AD_UNIT_ID = "YOUR_REWARD_AD_UNIT_ID";
     public static String APP_OPEN_AD_UNIT_ID = "YOUR_APP_OPEN_AD_UNIT_ID";
+    public static String SECOND_NATIVE_AD_UNIT_ID = "YOUR_SECOND_NATIVE_AD_UNIT_ID";
     /**
      * These placeholders must be replaced with real ad unit ids before ads can load.
      */
@@ -26,6 +27,14 @@ public class Constants {
     public static String spareConfigH = "0";
     public static String spareConfigI = "0";
     public static String spareConfigJ= "0";
+
+    /**
+     * Base URLs of the app's backend (relative paths are appended), of the search results page
+     * and of the suggestions endpoint.
+     */
+    public static String BACKEND_URL = "https://backend.example/app/";
+    public static String SEARCH_URL = "https://search.example/results";
+    public static String SUGGEST_URL = "http://suggestqueries.google.com/complete/search";
 
     /**
      * Chooses which HTTP verb RequestBuilder applies.

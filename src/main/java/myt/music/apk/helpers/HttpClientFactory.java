@@ -27,24 +27,24 @@ public class HttpClientFactory {
             try {
                 builder.connectionSpecs(
                         Collections.singletonList(
-                                new ConnectionSpec.Builder(ConnectionSpec.c)
+                                new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                                         .tlsVersions(
                                                 TlsVersion.TLS_1_2,
                                                 TlsVersion.TLS_1_1,
                                                 TlsVersion.TLS_1_0)
                                         .cipherSuites(
-                                                CipherSuite.aX,
-                                                CipherSuite.bb,
-                                                CipherSuite.ai,
-                                                CipherSuite.az,
-                                                CipherSuite.ay,
-                                                CipherSuite.aI,
-                                                CipherSuite.aJ,
-                                                CipherSuite.aw,
-                                                CipherSuite.aG,
-                                                CipherSuite.G,
-                                                CipherSuite.F,
-                                                CipherSuite.K)
+                                                CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256,
+                                                CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+                                                CipherSuite.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256,
+                                                CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_CBC_SHA,
+                                                CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_CBC_SHA,
+                                                CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA,
+                                                CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_CBC_SHA,
+                                                CipherSuite.TLS_ECDHE_ECDSA_WITH_RC4_128_SHA,
+                                                CipherSuite.TLS_ECDHE_RSA_WITH_RC4_128_SHA,
+                                                CipherSuite.TLS_DHE_RSA_WITH_AES_128_CBC_SHA,
+                                                CipherSuite.TLS_DHE_DSS_WITH_AES_128_CBC_SHA,
+                                                CipherSuite.TLS_DHE_RSA_WITH_AES_256_CBC_SHA)
                                         .build()));
             } catch (Exception e) {
                 // If the setup fails, the error is logged and the builder is returned with its
@@ -62,13 +62,13 @@ public class HttpClientFactory {
         // The three 15-second values set the connect, read and write timeouts.
         return applyTlsCompat(
                 new OkHttpClient.Builder()
-                        .b(true)
-                        .a(true)
-                        .c(true)
+                        .followRedirects(true)
+                        .followSslRedirects(true)
+                        .retryOnConnectionFailure(true)
                         .cache(null)
-                        .a(15, TimeUnit.SECONDS)
-                        .c(15, TimeUnit.SECONDS)
-                        .b(15, TimeUnit.SECONDS))
+                        .connectTimeout(15, TimeUnit.SECONDS)
+                        .writeTimeout(15, TimeUnit.SECONDS)
+                        .readTimeout(15, TimeUnit.SECONDS))
                 .build();
     }
 
@@ -76,17 +76,17 @@ public class HttpClientFactory {
      * Creates a new {@link OkHttpClient} with shorter timeouts (5 and 10 seconds) and no cache.
      */
     public static OkHttpClient createShortTimeoutClient() {
-        // Same as createClient, but with 5-second and 10-second timeouts and the c(...) option
-        // off.
+        // Same as createClient, but with 5-second and 10-second timeouts and retry on connection
+        // failure off.
         return applyTlsCompat(
                 new OkHttpClient.Builder()
-                        .b(true)
-                        .a(true)
-                        .c(false)
+                        .followRedirects(true)
+                        .followSslRedirects(true)
+                        .retryOnConnectionFailure(false)
                         .cache(null)
-                        .a(5, TimeUnit.SECONDS)
-                        .c(10, TimeUnit.SECONDS)
-                        .b(10, TimeUnit.SECONDS))
+                        .connectTimeout(5, TimeUnit.SECONDS)
+                        .writeTimeout(10, TimeUnit.SECONDS)
+                        .readTimeout(10, TimeUnit.SECONDS))
                 .build();
     }
 }

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.onesignal.OneSignal;
-import com.onesignal.aa;
+import com.onesignal.OSNotificationOpenResult;
 
 import myt.music.apk.activities.MainActivity;
 import myt.music.apk.activities.splashScreen;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Handles a tap on a notification by running a search or by restarting through the splash screen.
  */
-public class NotificationOpenHandler  implements OneSignal.h {
+public class NotificationOpenHandler  implements OneSignal.NotificationOpenedHandler {
 
     private Application application;
 
@@ -43,8 +43,8 @@ public class NotificationOpenHandler  implements OneSignal.h {
     }
 
     @Override
-    public void a(aa result) {
-        JSONObject additionalData = result.a.d.f;
+    public void notificationOpened(OSNotificationOpenResult result) {
+        JSONObject additionalData = result.notification.payload.additionalData;
         if (additionalData != null) {
             String search = additionalData.optString("arama", null);
             // An empty or missing "arama" value falls through to a plain splash launch.

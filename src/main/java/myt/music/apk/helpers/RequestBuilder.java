@@ -13,26 +13,25 @@ public class RequestBuilder {
      * method, no body is set.
      */
     public static Request buildRequest(String methodname ,RequestBody body, Constants.METHOD method) {
-        String BASE_URL = "https://backend.example/app/";
-        String url = BASE_URL + methodname;
+        String url = Constants.BACKEND_URL + methodname;
 
-        Request.Builder builder = new Request.Builder().a(url);
+        Request.Builder builder = new Request.Builder().url(url);
 
         switch (method) {
             case GET:
                 break;
             case POST:
-                builder.a(body);
+                builder.post(body);
                 break;
             case PUT:
-                builder.c(body);
+                builder.put(body);
                 break;
             case DELETE:
                 // DELETE sends the body only when one is given and otherwise sends no body.
                 if (body!=null){
-                    builder.b(body);
+                    builder.delete(body);
                 }else {
-                    builder.a();
+                    builder.delete();
                 }
                 break;
             default:
@@ -51,22 +50,22 @@ public class RequestBuilder {
             url = "https://" + urll;
         }
 
-        Request.Builder builder = new Request.Builder().b("User-Agent" , "Mozilla/5.0 (Android 7.0)").a(url);
+        Request.Builder builder = new Request.Builder().addHeader("User-Agent" , "Mozilla/5.0 (Android 7.0)").url(url);
 
         switch (method) {
             case GET:
                 break;
             case POST:
-                builder.a(body);
+                builder.post(body);
                 break;
             case PUT:
-                builder.c(body);
+                builder.put(body);
                 break;
             case DELETE:
                 if (body!=null){
-                    builder.b(body);
+                    builder.delete(body);
                 }else {
-                    builder.a();
+                    builder.delete();
                 }
                 break;
             default:
@@ -83,22 +82,22 @@ public class RequestBuilder {
         }
 
         // Adds fixed client name and version headers to the request.
-        Request.Builder builder = new Request.Builder().b("x-youtube-client-name" , "1").b("x-youtube-client-version" , "2.20200629.02.01").a(url);
+        Request.Builder builder = new Request.Builder().addHeader("x-youtube-client-name" , "1").addHeader("x-youtube-client-version" , "2.20200629.02.01").url(url);
 
         switch (method) {
             case GET:
                 break;
             case POST:
-                builder.a(body);
+                builder.post(body);
                 break;
             case PUT:
-                builder.c(body);
+                builder.put(body);
                 break;
             case DELETE:
                 if (body!=null){
-                    builder.b(body);
+                    builder.delete(body);
                 }else {
-                    builder.a();
+                    builder.delete();
                 }
                 break;
             default:

@@ -39,7 +39,7 @@ public class MediaItem {
          * Channel, quality, status and pageToken are left null here, while subtitle, uploader and
          * kind are set to "".
          */
-        public MediaItem(String videoId, String title, String url,String thumbnail,long timestamp) {
+        public MediaItem(String videoId, String title, String thumbnail,String url,long timestamp) {
             this.videoId = videoId;
             this.title = title;
             this.url = url;
@@ -75,7 +75,7 @@ public class MediaItem {
      * The retryCount argument is ignored and the count always starts at 0; parsedItag is stored as
      * quality.
      */
-    public MediaItem(String videoId, String title, String url, String thumbnail, String duration, long timestamp, int retryCount, String channel,String subtitle,String pageToken,String parsedItag,String uploader,String kind) {
+    public MediaItem(String videoId, String title, String thumbnail, String url, String duration, long timestamp, int retryCount, String channel,String subtitle,String pageToken,String parsedItag,String kind,String uploader) {
         this.videoId = videoId;
         this.title = title;
         this.url = url;

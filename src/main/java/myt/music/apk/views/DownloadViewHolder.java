@@ -106,6 +106,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
     public LinearLayout showRelatedLayout;
     public MediaItem item;
     public SwipeRevealLayout swipeLayout;
+    public Tooltip tooltip;
     private final DownloadViewHolder self;
 
     public static Hashler getHashler() {
@@ -177,6 +178,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
         cancelMp4.setOnClickListener(this);
         this.videoLoadingProgress = itemView.findViewById(R.id.video_loading_progress);
         this.showRelatedLayout = itemView.findViewById(R.id.showRelatedLayout);
+        this.tooltip = new Tooltip(downCard, "İndirme başladı. İlerlemeyi buradan takip edebilirsiniz.");
         this.swipeLayout = itemView.findViewById(R.id.swipeRevealLayout);
         swipeLayout.setLockDrag(true);
         swipeLayout.setSwipeListener(new SwipeRevealLayout.SwipeListener() {
@@ -185,12 +187,12 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
             }
 
             @Override
-            public void a(SwipeRevealLayout swipeRevealLayout) {
+            public void onClosed(SwipeRevealLayout swipeRevealLayout) {
                 item.paused = false;
             }
 
             @Override
-            public void b(SwipeRevealLayout swipeRevealLayout) {
+            public void onOpened(SwipeRevealLayout swipeRevealLayout) {
                 item.paused = true;
                 MainActivity.instance.refreshVisibleHolders((int) item.timestamp);
             }
@@ -272,7 +274,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
             duration.setText(item.url);
         }
         if (!MainActivity.isRiskyAllowed) {
-            Picasso.b().a(item.thumbnail).a(songImage);
+            Picasso.get().load(item.thumbnail).into(songImage);
         } else {
             songImage.setImageResource(R.drawable.logosmall);
             songImage.setPadding(30, 30, 30, 30);
@@ -345,7 +347,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                 boolean showError = false;
                 try {
                     if (MainActivity.isAllowed) {
-                        final String resp = response.h().d();
+                        final String resp = response.body().string();
                         Gson gson = new Gson();
                         if (resp.length() < 20) {
                             valid = false;
@@ -550,7 +552,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                     Url url = new Url();
                     try {
 
-                        String resp = response.h().d();
+                        String resp = response.body().string();
 
                         Gson gson = new Gson();
                         url = gson.fromJson(resp, Url.class);
@@ -681,7 +683,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                                         if (isMp4) {
                                             if (!isSpare)
                                                 MainActivity.instance.analytics.logEvent("mp4_ytdwnldr_basarili", info);
-                                            MainActivity.instance.startMp4Download(isSpare, item, self);
+                                            MainActivity.instance.handleDownloadRequest(isSpare, item, self);
                                         } else if (mode == 1) {
                                             if (isSpare) {
                                                 MainActivity.instance.analytics.logEvent("mp3_çal_recordmp3_basarili", info);
@@ -876,7 +878,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                 LanguageResponse st = new LanguageResponse();
                 try {
 
-                    String resp = response.h().d();
+                    String resp = response.body().string();
                     Gson gson = new Gson();
                     st = gson.fromJson(resp, LanguageResponse.class);
 
@@ -1000,17 +1002,17 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                         MainActivity.instance.youTubePlayer.pause();
                     }
                     MainActivity.instance.playerView.setVisibility(View.GONE);
-                    MainActivity.instance.exoPlayer.j();
+                    MainActivity.instance.exoPlayer.stop();
 
                     mp3Play.setVisibility(View.INVISIBLE);
                     playLoadingBar.setVisibility(View.VISIBLE);
-                    MainActivity.instance.exoPlayer.a(true);
+                    MainActivity.instance.exoPlayer.setPlayWhenReady(true);
                     item.completed = true;
-                    if (MainActivity.currentPlayerLayout != null && MainActivity.currentPlayingHolder != null && MainActivity.instance.adapter.items != null && MainActivity.instance.adapter.items.size() > currentPosition && MainActivity.instance.adapter.items.get(currentPosition) instanceof MediaItem) {
-                        ((MediaItem) MainActivity.instance.adapter.items.get(currentPosition)).failed = false;
-                        ((MediaItem) MainActivity.instance.adapter.items.get(currentPosition)).locked = false;
-                        ((MediaItem) MainActivity.instance.adapter.items.get(currentPosition)).loaded = false;
-                        ((MediaItem) MainActivity.instance.adapter.items.get(currentPosition)).completed = false;
+                    if (MainActivity.currentPlayerLayout != null && MainActivity.currentPlayingHolder != null && MainActivity.instance.videoAdapter.items != null && MainActivity.instance.videoAdapter.items.size() > currentPosition && MainActivity.instance.videoAdapter.items.get(currentPosition) instanceof MediaItem) {
+                        ((MediaItem) MainActivity.instance.videoAdapter.items.get(currentPosition)).failed = false;
+                        ((MediaItem) MainActivity.instance.videoAdapter.items.get(currentPosition)).locked = false;
+                        ((MediaItem) MainActivity.instance.videoAdapter.items.get(currentPosition)).loaded = false;
+                        ((MediaItem) MainActivity.instance.videoAdapter.items.get(currentPosition)).completed = false;
                     }
                     MainActivity.currentPlayingHolder = self;
                     currentPosition = (int) item.timestamp;
@@ -1167,17 +1169,17 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                                                         if (MainActivity.instance.youTubePlayer != null) {
                                                             MainActivity.instance.youTubePlayer.pause();
                                                         }
-                                                        MainActivity.instance.exoPlayer.j();
+                                                        MainActivity.instance.exoPlayer.stop();
 
                                                         mp3Play.setVisibility(View.INVISIBLE);
                                                         playLoadingBar.setVisibility(View.VISIBLE);
-                                                        MainActivity.instance.exoPlayer.a(true);
+                                                        MainActivity.instance.exoPlayer.setPlayWhenReady(true);
                                                         item.completed = true;
-                                                        if (MainActivity.currentPlayerLayout != null && MainActivity.currentPlayingHolder != null && MainActivity.instance.adapter.items != null && MainActivity.instance.adapter.items.size() > currentPosition && MainActivity.instance.adapter.items.get(currentPosition) instanceof MediaItem) {
-                                                            ((MediaItem) MainActivity.instance.adapter.items.get(currentPosition)).failed = false;
-                                                            ((MediaItem) MainActivity.instance.adapter.items.get(currentPosition)).locked = false;
-                                                            ((MediaItem) MainActivity.instance.adapter.items.get(currentPosition)).loaded = false;
-                                                            ((MediaItem) MainActivity.instance.adapter.items.get(currentPosition)).completed = false;
+                                                        if (MainActivity.currentPlayerLayout != null && MainActivity.currentPlayingHolder != null && MainActivity.instance.videoAdapter.items != null && MainActivity.instance.videoAdapter.items.size() > currentPosition && MainActivity.instance.videoAdapter.items.get(currentPosition) instanceof MediaItem) {
+                                                            ((MediaItem) MainActivity.instance.videoAdapter.items.get(currentPosition)).failed = false;
+                                                            ((MediaItem) MainActivity.instance.videoAdapter.items.get(currentPosition)).locked = false;
+                                                            ((MediaItem) MainActivity.instance.videoAdapter.items.get(currentPosition)).loaded = false;
+                                                            ((MediaItem) MainActivity.instance.videoAdapter.items.get(currentPosition)).completed = false;
                                                         }
                                                         MainActivity.currentPlayingHolder = self;
                                                         currentPosition = (int) item.timestamp;
@@ -1198,7 +1200,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                                                                         String st = selected.getParent() + "/" + Uri.encode(selected.getName());
                                                                         MainActivity.instance.playStream(item, st);
                                                                         MainActivity.instance.playerView.setVisibility(View.VISIBLE);
-                                                                        MainActivity.instance.exoPlayer.a(true);
+                                                                        MainActivity.instance.exoPlayer.setPlayWhenReady(true);
                                                                     }
                                                                 });
 
@@ -1234,7 +1236,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                     MainActivity.instance.analytics.logEvent("video_resmi", info);
                     final String videoId = item.videoId;
 
-                    MainActivity.instance.exoPlayer.j();
+                    MainActivity.instance.exoPlayer.stop();
                     MainActivity.instance.isPlaying = false;
                     item.completed = false;
                     if (youTubePlayer == null) {
@@ -1319,7 +1321,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                                                             MainActivity.instance.stopPlayback();
                                                             youTubePlayer.setVolume(100);
                                                             MainActivity.instance.youTubePlayer = initializedYouTubePlayer;
-                                                            if (self.item.equals(tracker.getVideoId())) {
+                                                            if (self.item.videoId.equals(tracker.getVideoId())) {
                                                                 videoPlayer.setVisibility(View.VISIBLE);
                                                                 videoLoadingProgress.setVisibility(View.GONE);
 

@@ -16,10 +16,10 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import com.revenuecat.purchases.j;
-import com.revenuecat.purchases.k;
-import com.revenuecat.purchases.l;
-import com.revenuecat.purchases.m;
+import com.revenuecat.purchases.Offering;
+import com.revenuecat.purchases.PurchaserInfo;
+import com.revenuecat.purchases.Purchases;
+import com.revenuecat.purchases.PurchasesError;
 
 import java.util.Map;
 
@@ -96,13 +96,13 @@ public class InAppPurchaseDialog extends Dialog implements
                 // The restore result arrives in a callback. All view and activity work is posted
                 // with runOnUiThread, while the analytics event is logged directly from the
                 // callback.
-                l.i().a(new com.revenuecat.purchases.a.c() {
+                Purchases.getSharedInstance().restorePurchases(new com.revenuecat.purchases.interfaces.ReceivePurchaserInfoListener() {
                     @Override
-                    public void a(@NonNull k purchaserInfo) {
+                    public void onReceived(@NonNull PurchaserInfo purchaserInfo) {
                         Bundle bundle1 = new Bundle();
                         // Either plan key counts as a successful restore. The same stored flag is
                         // written for both plans.
-                        if (purchaserInfo.c().contains("PRO") || purchaserInfo.c().contains("PROANNUAL")) {
+                        if (purchaserInfo.getActiveEntitlements().contains("PRO") || purchaserInfo.getActiveEntitlements().contains("PROANNUAL")) {
                             //Check if the entitlement is active
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -146,7 +146,7 @@ public class InAppPurchaseDialog extends Dialog implements
                     }
 
                     @Override
-                    public void a(@NonNull m error) {
+                    public void onError(@NonNull PurchasesError error) {
                         Bundle bundle1 = new Bundle();
                         bundle1.putBoolean("geri_yüklendi", false);
                         bundle1.putBoolean("hata", true);
@@ -165,9 +165,9 @@ public class InAppPurchaseDialog extends Dialog implements
 
         // Loads the offerings that fill the two plan cards. Until this returns, both layouts keep
         // whatever visibility the XML gives them.
-        l.i().a(new com.revenuecat.purchases.a.b() {
+        Purchases.getSharedInstance().getEntitlements(new com.revenuecat.purchases.interfaces.ReceiveEntitlementsListener() {
             @Override
-            public void a(@NonNull Map<String, com.revenuecat.purchases.e> offerings) {
+            public void onReceived(@NonNull Map<String, com.revenuecat.purchases.Entitlement> offerings) {
                 // A null map hides both plans and leaves the dialog open with only the restore
                 // option.
                 if (offerings == null) {
@@ -179,16 +179,16 @@ public class InAppPurchaseDialog extends Dialog implements
                         monthlyPlan.setVisibility(View.VISIBLE);
                         // Assumes the "PRO" offering has a "monthly" entry. If it is missing,
                         // get() returns null and the next line throws.
-                        final j proMonthly = offerings.get("PRO").a().get("monthly");
-                        final com.android.billingclient.api.k product = proMonthly.b();
-                        descMonthly.setText(product.e());
-                        titleMonthly.setText(stripTrailingParens(product.d()));
-                        priceMonthly.setText(product.b());
+                        final Offering proMonthly = offerings.get("PRO").getOfferings().get("monthly");
+                        final com.android.billingclient.api.SkuDetails product = proMonthly.getSkuDetails();
+                        descMonthly.setText(product.getDescription());
+                        titleMonthly.setText(stripTrailingParens(product.getTitle()));
+                        priceMonthly.setText(product.getPrice());
                         // The struck-through "before" price is computed from the monthly product
                         // alone, as c() × 12 / 1,000,000. For example, 2,990,000 gives "35.88". It
                         // is formatted with the default locale, so the decimal separator may be a
                         // comma.
-                        beforePrice.setText(String.format("%.2f", product.c() * 12 / (float) 1000000));
+                        beforePrice.setText(String.format("%.2f", product.getPriceAmountMicros() * 12 / (float) 1000000));
                         // The OR keeps the existing paint flags and only adds the strike-through.
                         beforePrice.setPaintFlags(beforePrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         monthlyPlan.setOnClickListener(new View.OnClickListener() {
@@ -196,13 +196,13 @@ public class InAppPurchaseDialog extends Dialog implements
                             public void onClick(View v) {
                                 // The product is captured as final when the offerings arrive, so
                                 // the click buys whatever was loaded then.
-                                l.i().a(activity, product.a(), "subs", new com.revenuecat.purchases.a.a() {
+                                Purchases.getSharedInstance().makePurchase(activity, product.getSku(), "subs", new com.revenuecat.purchases.interfaces.MakePurchaseListener() {
                                     @Override
-                                    public void a(@NonNull com.android.billingclient.api.h purchase, @NonNull k purchaserInfo) {
+                                    public void onCompleted(@NonNull com.android.billingclient.api.Purchase purchase, @NonNull PurchaserInfo purchaserInfo) {
                                         // Only the "PRO" key is accepted here. If the purchase
                                         // succeeds but the key is absent, nothing is shown or
                                         // logged and the dialog stays open.
-                                        if (purchaserInfo.c().contains("PRO")) {
+                                        if (purchaserInfo.getActiveEntitlements().contains("PRO")) {
                                             //Check if the entitlement is active
 
                                             Bundle bundle1 = new Bundle();
@@ -229,7 +229,7 @@ public class InAppPurchaseDialog extends Dialog implements
                                     }
 
                                     @Override
-                                    public void a(@NonNull m error, Boolean userCancelled) {
+                                    public void onError(@NonNull PurchasesError error, Boolean userCancelled) {
                                         Bundle bundle1 = new Bundle();
                                         bundle1.putBoolean("satın_alındı", false);
                                         // The flags are mutually exclusive: a cancellation is
@@ -263,23 +263,23 @@ public class InAppPurchaseDialog extends Dialog implements
                         yearlyPlan.setVisibility(View.VISIBLE);
                         // Assumes "PROANNUAL" has an "annual" entry. If it is missing, the next
                         // line throws.
-                        final j proYearly = offerings.get("PROANNUAL").a().get("annual");
-                        final com.android.billingclient.api.k product = proYearly.b();
-                        descYearly.setText(product.e());
-                        titleYearly.setText(stripTrailingParens(product.d()));
+                        final Offering proYearly = offerings.get("PROANNUAL").getOfferings().get("annual");
+                        final com.android.billingclient.api.SkuDetails product = proYearly.getSkuDetails();
+                        descYearly.setText(product.getDescription());
+                        titleYearly.setText(stripTrailingParens(product.getTitle()));
                         // No struck-through price is set on the annual path. beforePrice is only
                         // written in the monthly branch.
-                        priceYearly.setText(product.b());
+                        priceYearly.setText(product.getPrice());
 
                         yearlyPlan.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                l.i().a(activity, product.a(), "subs", new com.revenuecat.purchases.a.a() {
+                                Purchases.getSharedInstance().makePurchase(activity, product.getSku(), "subs", new com.revenuecat.purchases.interfaces.MakePurchaseListener() {
                                     @Override
-                                    public void a(@NonNull com.android.billingclient.api.h purchase, @NonNull k purchaserInfo) {
+                                    public void onCompleted(@NonNull com.android.billingclient.api.Purchase purchase, @NonNull PurchaserInfo purchaserInfo) {
                                         // The annual path checks only "PROANNUAL", so a successful
                                         // purchase without that key gives no feedback.
-                                        if (purchaserInfo.c().contains("PROANNUAL")) {
+                                        if (purchaserInfo.getActiveEntitlements().contains("PROANNUAL")) {
                                             //Check if the entitlement is active
 
                                             Bundle bundle1 = new Bundle();
@@ -305,7 +305,7 @@ public class InAppPurchaseDialog extends Dialog implements
                                     }
 
                                     @Override
-                                    public void a(@NonNull m error, Boolean userCancelled) {
+                                    public void onError(@NonNull PurchasesError error, Boolean userCancelled) {
                                         Bundle bundle1 = new Bundle();
                                         bundle1.putBoolean("satın_alındı", false);
                                         // Same flag rule as the monthly path, but logged under the
@@ -334,7 +334,7 @@ public class InAppPurchaseDialog extends Dialog implements
             }
 
             @Override
-            public void a(@NonNull m error) {
+            public void onError(@NonNull PurchasesError error) {
                 // A failure to load offerings closes the dialog. With refreshOnDismiss set, this
                 // also triggers the consent check.
                 activity.runOnUiThread(new Runnable() {

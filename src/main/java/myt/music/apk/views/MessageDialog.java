@@ -212,7 +212,7 @@ public class MessageDialog extends Dialog implements android.view.View.OnClickLi
             imageView.setVisibility(View.GONE);
         } else {
             // load with "-" would be invalid, which is why that value hides the view instead.
-            Picasso.get().load(imageUrl).a().d().into(imageView);
+            Picasso.get().load(imageUrl).fit().centerCrop().into(imageView);
         }
 
         if (type == 4) {

@@ -139,10 +139,10 @@ public class PlayerDownloadDialog extends Dialog implements
                         MainActivity.instance.playerView.setVisibility(View.GONE);
                         // The current player is stopped before the previous row is reset and this
                         // track becomes current.
-                        MainActivity.instance.exoPlayer.j();
+                        MainActivity.instance.exoPlayer.stop();
                         track.mp3Play.setVisibility(View.INVISIBLE);
                         track.playLoadingBar.setVisibility(View.VISIBLE);
-                        MainActivity.instance.exoPlayer.a(true);
+                        MainActivity.instance.exoPlayer.setPlayWhenReady(true);
                         track.item.completed = true;
                         // Resets the previously playing row only when both statics are set. Its
                         // adapter item is found by the old currentPosition, so that position must
@@ -228,11 +228,11 @@ public class PlayerDownloadDialog extends Dialog implements
         if (imageUrl.equals("-"))
             imageView.setVisibility(View.GONE);
         else {
-            Picasso.b()
-                    .a(imageUrl)
-                    .a()
-                    .d()
-                    .a(imageView);
+            Picasso.get()
+                    .load(imageUrl)
+                    .fit()
+                    .centerCrop()
+                    .into(imageView);
 
         }
 
