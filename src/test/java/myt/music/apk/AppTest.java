@@ -1,0 +1,110 @@
+package myt.music.apk;
+
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import org.robolectric.RuntimeEnvironment;
+import com.squareup.picasso.PicassoProvider;
+import java.util.function.BooleanSupplier;
+import localserver.LocalServers;
+import myt.music.apk.activities.MainActivity;
+import myt.music.apk.activities.splashScreen;
+import myt.music.apk.constants.Constants;
+import myt.music.apk.views.DownloadViewHolder;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Base of the app's tests: starts the local servers, points the app's settings at them, resets
+ * the app's static state, and drives the main looper while the app's network threads work.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @Before
+    public void pointAtLocalServers() {
+        // A device creates the manifest's providers at start; Robolectric only on first use.
+        Robolectric.setupContentProvider(PicassoProvider.class, "myt.music.apk.com.squareup.picasso");
+        LocalServers.reset();
+        Constants.BACKEND_URL = LocalServers.backendUrl();
+        Constants.SEARCH_URL = LocalServers.searchUrl();
+        Constants.SUGGEST_URL = LocalServers.suggestUrl();
+        MainActivity.instance = null;
+        MainActivity.isVisible = true;
+        MainActivity.isSearchActive = false;
+        MainActivity.lastSearchKey = "";
+        MainActivity.lastSearchFilter = "";
+        MainActivity.currentPlayerLayout = null;
+        MainActivity.currentPlayingHolder = null;
+        MainActivity.fallbackEnabled = true;
+        MainActivity.pendingAdCount = 0;
+        DownloadViewHolder.currentPosition = 0;
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static void grantStorage() {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Runs the main looper (its clock advancing) until the condition holds; fails after timeoutMs of real time. */
+    protected static void waitFor(String what, long timeoutMs, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(50, MILLISECONDS);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Runs the main looper for the given time of its clock, letting network threads answer meanwhile. */
+    protected static void run(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            ShadowLooper.idleMainLooper(50, MILLISECONDS);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Launches the splash screen as the launcher does, waits for the intent it starts and returns it. */
+    protected static Intent startFromSplash(Intent launch) {
+        splashScreen splash = Robolectric.buildActivity(splashScreen.class, launch).setup().get();
+        Intent[] next = new Intent[1];
+        waitFor("the splash screen to open the next screen", 15000,
+                () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Starts the app from its launcher activity and returns the main screen once its list shows rows. */
+    protected static MainActivity launchMain() {
+        Intent main = startFromSplash(new Intent(Intent.ACTION_MAIN));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        waitFor("the list to show rows", 20000, () -> activity.videoAdapter != null
+                && activity.resultList.getChildCount() > 0);
+        return activity;
+    }
+
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("expected " + type.getSimpleName() + " to start", intent != null
+                && intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
