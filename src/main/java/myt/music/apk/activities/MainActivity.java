@@ -2807,8 +2807,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Stops playback and resets the UI. The player view hides, and the playing row returns to its
      * play button. The adapter item at DownloadViewHolder.currentPosition loses its playing flag,
-     * with checks for list bounds and ad rows. The notification is detached after 100 ms on a
-     * separate thread and is also cancelled directly by id.
+     * with checks for list bounds and ad rows. The notification is detached after 100 ms on the
+     * main thread and is also cancelled directly by id.
      */
     public void stopPlayback() {
 
@@ -2850,17 +2850,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         instance.refreshAdapter();
 
-        new Thread(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                try{
-                    Thread.sleep(100);
-                    playerNotificationManager.setPlayer((Player) null);
-                } catch(Exception ignored){
-
-                }
+                playerNotificationManager.setPlayer((Player) null);
             }
-        }).start();
+        }, 100);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(notificationId);
@@ -3229,6 +3224,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                                     }
                                 });
+                            } else {
+                                // Without the startup ad, whose callbacks load the first list
+                                // otherwise, it loads here.
+                                Bundle extras = getIntent().getExtras();
+                                String getIntentVal = extras == null ? "" : extras.getString("toBeSearched", "");
+                                if (isAllowed) {
+                                    loadPlaylists();
+                                    if (getIntentVal.equals("")) {
+                                        search("", "");
+                                    } else {
+                                        isSearchActive = true;
+                                        search(getIntentVal, "");
+                                    }
+                                } else {
+                                    findViewById(R.id.search_layout).setVisibility(View.GONE);
+
+                                    loadSongsList();
+                                }
                             }
                         }
                     });
@@ -4373,14 +4386,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         items.add(new MediaItem(url , name , img, duration, i));
                     }
 
-                    if (!isAdsRemoved) {
-                        if (adsMode == 2) {
-                            if (isStartupAdShown) {
-                                loadNativeAds();
-                            }
-                        }
-                    }
-
                     isSuccessful = true;
 
                 } catch (Exception ex) {
@@ -4420,6 +4425,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                             loadingProgress.setVisibility(View.GONE);
 
+                            // Native ads go into this list, so they are requested once it is set.
+                            if (!isAdsRemoved) {
+                                if (adsMode == 2) {
+                                    if (isStartupAdShown) {
+                                        loadNativeAds();
+                                    }
+                                }
+                            }
                         }
                     });
 
