@@ -396,7 +396,6 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                                 }
                             } else {
                                 try {
-                                    File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
                                     MainActivity.instance.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -409,7 +408,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                                     });
                                     Uri songUri = Uri.parse(videoId);
                                     DownloadManager.Request request = new DownloadManager.Request(songUri);
-                                    request.setDestinationInExternalPublicDir(root.getAbsolutePath(), videoTitle + ".mp3");
+                                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC, videoTitle + ".mp3");
                                     request.setNotificationVisibility(1);
                                     DownloadManager manager = (DownloadManager) MainActivity.instance.getSystemService(Context.DOWNLOAD_SERVICE);
                                     manager.enqueue(request);
