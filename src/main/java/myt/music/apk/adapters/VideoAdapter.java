@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -104,7 +105,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * while converting) when busy, the tick and the open control once the file exists.
      */
     private void showDownloadState(boolean busy, boolean done, int percent, boolean converting, View button,
-                                   View loading, android.widget.TextView percentText, View cancel, View tick, View open) {
+                                   View loading, TextView percentText, View cancel, View tick, View open) {
         button.setVisibility(busy || done ? View.INVISIBLE : View.VISIBLE);
         loading.setVisibility(busy ? View.VISIBLE : View.INVISIBLE);
         percentText.setVisibility(busy && converting ? View.VISIBLE : View.GONE);
