@@ -45,8 +45,13 @@ public final class LocalServers {
     public static final Map<String, Object> lists = new ConcurrentHashMap<>();
     /** sendmailbk.js. */
     public static final Map<String, Object> mail = new ConcurrentHashMap<>();
-    /** Conversion sites ("a", "b") or hashes ("k=1", "k=2") that answer status "error". */
+    /**
+     * Conversion sites ("a", "b") or hashes ("k=1", "k=2") that answer status "error"; "html" or
+     * "pbj" make that form of the search page answer 503.
+     */
     public static final Set<String> failing = ConcurrentHashMap.newKeySet();
+    /** Milliseconds the server waits after each KB of a served file (0: none), to watch or cancel a download. */
+    public static volatile long filePause;
     /** Every request received, oldest first. */
     public static final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
 
@@ -131,6 +136,7 @@ public final class LocalServers {
         }
         requests.clear();
         failing.clear();
+        filePause = 0;
         converted.clear();
         fill(config, "country", "TR", "language", "tr", "countryName", "Türkiye",
                 "yonlendirilenUygulama", "", "odullu", "-", "indirme_gecisi", "-", "native_1", "-",

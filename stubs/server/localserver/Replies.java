@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import okhttp3.HttpUrl;
@@ -130,6 +131,9 @@ final class Replies extends Dispatcher {
                 : Math.min(hits.size(), Integer.parseInt(token.replaceAll("\\D", "")));
         List<Catalogue.Song> page = hits.subList(from, Math.min(hits.size(), from + PAGE));
         boolean pbj = "1".equals(u.queryParameter("pbj"));
+        if (LocalServers.failing.contains(pbj ? "pbj" : "html")) {
+            return text("text/html; charset=utf-8", "Service Unavailable").setResponseCode(503);
+        }
         List<Object> videos = new ArrayList<>();
         for (Catalogue.Song s : page) {
             videos.add(obj(pbj ? "videoRenderer" : "compactVideoRenderer", obj("videoId", s.id,
@@ -174,6 +178,9 @@ final class Replies extends Dispatcher {
     /** The bytes, or the part a "Range: bytes=a-b" header asks for. */
     private static MockResponse bytes(RecordedRequest request, String type, byte[] data) {
         MockResponse r = new MockResponse().setHeader("Content-Type", type).setHeader("Accept-Ranges", "bytes");
+        if (LocalServers.filePause > 0) {
+            r.throttleBody(1024, LocalServers.filePause, TimeUnit.MILLISECONDS);
+        }
         Matcher m = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(String.valueOf(request.getHeader("Range")));
         int from = 0, to = data.length - 1;
         if (m.matches()) {

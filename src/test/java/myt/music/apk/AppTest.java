@@ -8,18 +8,25 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import org.robolectric.RuntimeEnvironment;
+import android.os.Environment;
+import android.view.View;
 import com.squareup.picasso.PicassoProvider;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import localserver.LocalServers;
 import myt.music.apk.activities.MainActivity;
 import myt.music.apk.activities.splashScreen;
 import myt.music.apk.constants.Constants;
 import myt.music.apk.views.DownloadViewHolder;
+import okhttp3.mockwebserver.RecordedRequest;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -49,6 +56,24 @@ public abstract class AppTest {
         DownloadViewHolder.currentPosition = 0;
     }
 
+    /**
+     * Lets the app's network work that a test leaves behind finish before the next test starts,
+     * so that none of it lands in the next test: runs the looper until the servers have had no
+     * request for 300 ms.
+     */
+    @After
+    public void settle() {
+        int seen = -1;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 300) {
+            step();
+            if (LocalServers.requests.size() != seen) {
+                seen = LocalServers.requests.size();
+                quietSince = System.currentTimeMillis();
+            }
+        }
+    }
+
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -62,24 +87,23 @@ public abstract class AppTest {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(50, MILLISECONDS);
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            step();
         }
     }
 
     /** Runs the main looper for the given time of its clock, letting network threads answer meanwhile. */
     protected static void run(long millis) {
         for (long t = 0; t < millis; t += 50) {
-            ShadowLooper.idleMainLooper(50, MILLISECONDS);
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            step();
+        }
+    }
+
+    private static void step() {
+        ShadowLooper.idleMainLooper(50, MILLISECONDS);
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -99,6 +123,47 @@ public abstract class AppTest {
         waitFor("the list to show rows", 20000, () -> activity.videoAdapter != null
                 && activity.resultList.getChildCount() > 0);
         return activity;
+    }
+
+    /** The list row at the adapter position. */
+    protected static DownloadViewHolder row(MainActivity main, int position) {
+        return (DownloadViewHolder) main.resultList.findViewHolderForAdapterPosition(position);
+    }
+
+    /** Whether a snackbar in the activity's window shows text that contains the given text. */
+    protected static boolean snackbarShows(Activity activity, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : views) {
+            if (view.getId() == com.google.android.material.R.id.snackbar_text) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** "METHOD path" of each request whose path matches the pattern, oldest first. */
+    protected static List<String> requested(String pathPattern) {
+        List<String> out = new ArrayList<>();
+        for (RecordedRequest r : LocalServers.requests) {
+            if (r.getPath().matches(pathPattern)) {
+                out.add(r.getMethod() + " " + r.getPath());
+            }
+        }
+        return out;
+    }
+
+    /** Taps the MP3 button of the row at the adapter position (storage granted) and returns the file once the download ends. */
+    protected static File downloadMp3(MainActivity main, int position) {
+        grantStorage();
+        DownloadViewHolder row = (DownloadViewHolder) main.resultList.findViewHolderForAdapterPosition(position);
+        int count = main.downloadCount;
+        row.itemView.findViewById(R.id.mp3).performClick();
+        waitFor("the MP3 download", 30000, () -> main.downloadCount > count);
+        File file = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC),
+                main.getString(R.string.klasormuzikler)), row.item.title.replace("/", "") + ".mp3");
+        assertTrue("expected " + file, file.length() > 0);
+        return file;
     }
 
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
