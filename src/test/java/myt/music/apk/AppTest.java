@@ -59,13 +59,13 @@ public abstract class AppTest {
     /**
      * Lets the app's network work that a test leaves behind finish before the next test starts,
      * so that none of it lands in the next test: runs the looper until the servers have had no
-     * request for 300 ms.
+     * request for longer than the conversion's 1 s wait.
      */
     @After
     public void settle() {
         int seen = -1;
         long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() - quietSince < 300) {
+        while (System.currentTimeMillis() - quietSince < 1200) {
             step();
             if (LocalServers.requests.size() != seen) {
                 seen = LocalServers.requests.size();
