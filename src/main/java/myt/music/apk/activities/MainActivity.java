@@ -1496,30 +1496,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             consentInfo = ConsentInformation.getInstance(instance);
             checkConsentStatus();
         } else {
-            // A "toBeSearched" extra on the launch intent opens the screen directly on that
-            // search.
-            Bundle extras = getIntent().getExtras();
-            String getIntentVal;
-            if(extras == null) {
-                getIntentVal= "";
-            } else {
-                getIntentVal= extras.getString("toBeSearched", "");
-
-            }
-
-            if (isAllowed) {
-                loadPlaylists();
-                if (getIntentVal.equals("")) {
-                    search("", "");
-                } else {
-                    isSearchActive = true;
-                    search(getIntentVal, "");
-                }
-            } else {
-                findViewById(R.id.search_layout).setVisibility(View.GONE);
-
-                loadSongsList();
-            }
+            loadFirstList();
 
             if (isAllowed) {
                 checkForUpdate(true);
@@ -2995,6 +2972,36 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
+     * Loads the first list: in allowed mode the playlists and the home list, or the search that a
+     * "toBeSearched" extra on the launch intent names; otherwise the song list, without the search
+     * bar.
+     */
+    private void loadFirstList() {
+        Bundle extras = getIntent().getExtras();
+        String getIntentVal;
+        if(extras == null) {
+            getIntentVal= "";
+        } else {
+            getIntentVal= extras.getString("toBeSearched", "");
+
+        }
+
+        if (isAllowed) {
+            loadPlaylists();
+            if (getIntentVal.equals("")) {
+                search("", "");
+            } else {
+                isSearchActive = true;
+                search(getIntentVal, "");
+            }
+        } else {
+            findViewById(R.id.search_layout).setVisibility(View.GONE);
+
+            loadSongsList();
+        }
+    }
+
+    /**
      * Drives the consent flow and, after it, the startup ad and the first list. With no decision
      * yet and a request location in the EEA or unknown, the consent form loads and shows itself.
      * Closing the form with the ad-free choice opens the purchase dialog. Any other choice re-runs
@@ -3131,27 +3138,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                         // a failed load it is requested from
                                                         // onAdFailedToLoad instead.
                                                         startupInterstitialAd.show();
-                                                        Bundle extras = getIntent().getExtras();
-                                                        String getIntentVal;
-                                                        if(extras == null) {
-                                                            getIntentVal= "";
-                                                        } else {
-                                                            getIntentVal= extras.getString("toBeSearched", "");
-
-                                                        }
-                                                        if (isAllowed) {
-                                                            loadPlaylists();
-                                                            if (getIntentVal.equals("")) {
-                                                                search("", "");
-                                                            } else {
-                                                                isSearchActive = true;
-                                                                search(getIntentVal, "");
-                                                            }
-                                                        } else {
-                                                            findViewById(R.id.search_layout).setVisibility(View.GONE);
-
-                                                            loadSongsList();
-                                                        }
+                                                        loadFirstList();
                                                     }
                                                 });
 
@@ -3189,28 +3176,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         adjustAdBlockCount(1);
 
                                         lastAdLoadTime = System.currentTimeMillis();
-                                        Bundle extras = getIntent().getExtras();
-                                        String getIntentVal;
-                                        if(extras == null) {
-                                            getIntentVal= "";
-                                        } else {
-                                            getIntentVal= extras.getString("toBeSearched", "");
-
-                                        }
-
-                                        if (isAllowed) {
-                                            loadPlaylists();
-                                            if (getIntentVal.equals("")) {
-                                                search("", "");
-                                            } else {
-                                                isSearchActive = true;
-                                                search(getIntentVal, "");
-                                            }
-                                        } else {
-                                            findViewById(R.id.search_layout).setVisibility(View.GONE);
-
-                                            loadSongsList();
-                                        }
+                                        loadFirstList();
 
                                         if (!isAdsRemoved) {
                                             new Handler(Looper.getMainLooper()) {
@@ -3227,21 +3193,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             } else {
                                 // Without the startup ad, whose callbacks load the first list
                                 // otherwise, it loads here.
-                                Bundle extras = getIntent().getExtras();
-                                String getIntentVal = extras == null ? "" : extras.getString("toBeSearched", "");
-                                if (isAllowed) {
-                                    loadPlaylists();
-                                    if (getIntentVal.equals("")) {
-                                        search("", "");
-                                    } else {
-                                        isSearchActive = true;
-                                        search(getIntentVal, "");
-                                    }
-                                } else {
-                                    findViewById(R.id.search_layout).setVisibility(View.GONE);
-
-                                    loadSongsList();
-                                }
+                                loadFirstList();
                             }
                         }
                     });
