@@ -3212,9 +3212,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     }
 
-    public void showSnackbar(String text) {
-        Snackbar mSnackbar = Snackbar.make(findViewById(R.id.video_view), "" + text, Snackbar.LENGTH_LONG);
-        mSnackbar.show();
+    /**
+     * Callers on worker threads (the download and conversion flows) use it too, so the snackbar is
+     * built on the UI thread.
+     */
+    public void showSnackbar(final String text) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Snackbar mSnackbar = Snackbar.make(findViewById(R.id.video_view), "" + text, Snackbar.LENGTH_LONG);
+                mSnackbar.show();
+            }
+        });
     }
 
     @Override
