@@ -50,6 +50,8 @@ public final class LocalServers {
      * "pbj" make that form of the search page answer 503.
      */
     public static final Set<String> failing = ConcurrentHashMap.newKeySet();
+    /** Paths (e.g. "/app/sendmailbk.js") that answer this status with an HTML error page; 200 answers an empty body. */
+    public static final Map<String, Integer> broken = new ConcurrentHashMap<>();
     /** Milliseconds the server waits after each KB of a served file (0: none), to watch or cancel a download. */
     public static volatile long filePause;
     /** Every request received, oldest first. */
@@ -136,6 +138,7 @@ public final class LocalServers {
         }
         requests.clear();
         failing.clear();
+        broken.clear();
         filePause = 0;
         converted.clear();
         fill(config, "country", "TR", "language", "tr", "countryName", "Türkiye",

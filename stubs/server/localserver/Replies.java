@@ -39,6 +39,11 @@ final class Replies extends Dispatcher {
         HttpUrl u = request.getRequestUrl();
         String path = u.encodedPath();
         Matcher m;
+        Integer status = LocalServers.broken.get(path);
+        if (status != null) {
+            return text("text/html; charset=utf-8", status == 200 ? "" : "<html><body>Error " + status + "</body></html>")
+                    .setResponseCode(status);
+        }
         switch (path) {
             case "/app/azgirislang.php": return json(LocalServers.config);
             case "/app/cache/youtubelistesi.js": return json(list(new ArrayList<>(cat.songs.values()), true));

@@ -14,6 +14,7 @@ import com.squareup.picasso.PicassoProvider;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import localserver.LocalServers;
 import myt.music.apk.activities.MainActivity;
@@ -36,8 +37,24 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    /** What escaped the app's background threads: on a device each one ends the app. */
+    private static final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+
     @Before
     public void pointAtLocalServers() {
+        crashes.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            // Only the app's own code counts: the JVM's and the local server's threads can end on a
+            // connection that was closed mid-read, which no device thread of the app sees.
+            for (Throwable t = e; t != null; t = t.getCause()) {
+                for (StackTraceElement frame : t.getStackTrace()) {
+                    if (frame.getClassName().startsWith("myt.music.apk.")) {
+                        crashes.add(e);
+                        return;
+                    }
+                }
+            }
+        });
         // A device creates the manifest's providers at start; Robolectric only on first use.
         Robolectric.setupContentProvider(PicassoProvider.class, "myt.music.apk.com.squareup.picasso");
         LocalServers.reset();
@@ -65,13 +82,16 @@ public abstract class AppTest {
     public void settle() {
         int seen = -1;
         long quietSince = System.currentTimeMillis();
+        long start = quietSince;
         while (System.currentTimeMillis() - quietSince < 1200) {
+            assertTrue("the app's requests never stopped", System.currentTimeMillis() - start < 30000);
             step();
             if (LocalServers.requests.size() != seen) {
                 seen = LocalServers.requests.size();
                 quietSince = System.currentTimeMillis();
             }
         }
+        assertTrue("a background thread crashed: " + crashes, crashes.isEmpty());
     }
 
     protected static Application app() {
@@ -94,6 +114,13 @@ public abstract class AppTest {
     /** Runs the main looper for the given time of its clock, letting network threads answer meanwhile. */
     protected static void run(long millis) {
         for (long t = 0; t < millis; t += 50) {
+            step();
+        }
+    }
+
+    /** Runs the main looper for the given real time, for threads that wait on the clock. */
+    protected static void runRealTime(long millis) {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
             step();
         }
     }
