@@ -36,6 +36,14 @@ public class ContactTest extends AppTest {
 
         email.setText("ayse@example.com");
         message.setText("Merhaba, uygulama çok güzel.");
+        // Mail settings behind an error page: the form reports the failure and can be sent again.
+        LocalServers.broken.put("/app/sendmailbk.js", 500);
+        contact.findViewById(R.id.bottom).performClick();
+        waitFor("the error toast", 10000, () -> contact.getString(R.string.contact_err).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(contact.findViewById(R.id.bottom).isEnabled());
+        assertEquals(0, LocalServers.mails().length);
+
+        LocalServers.broken.clear();
         contact.findViewById(R.id.bottom).performClick();
         waitFor("the mail", 20000, () -> LocalServers.mails().length == 1 && contact.isFinishing());
         MimeMessage mail = LocalServers.mails()[0];

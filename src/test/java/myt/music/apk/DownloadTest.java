@@ -44,10 +44,12 @@ public class DownloadTest extends AppTest {
 
         row.mp3Layout.performClick();
         waitForProgress(row.mp3Percent, row.cancelMp3);
+        File part = new File(file.getPath() + ".part");
+        assertTrue("the bytes go to disk as they arrive", part.length() > 0);
         row.cancelMp3.performClick();
         waitFor("the cancel message", 10000, () -> snackbarShows(main, row.item.title + ".mp3 indirme işlemi iptal edildi!"));
         run(100);
-        assertFalse(file.exists());
+        assertFalse(file.exists() || part.exists());
         assertEquals(View.VISIBLE, row.mp3Layout.getVisibility());
         assertEquals(View.GONE, row.cancelMp3.getVisibility());
 
@@ -92,10 +94,13 @@ public class DownloadTest extends AppTest {
         DownloadViewHolder cancelled = row(main, 2);
         cancelled.mp4Layout.performClick();
         waitForProgress(cancelled.mp4Percent, cancelled.cancelMp4);
+        File video = file(Environment.DIRECTORY_MOVIES, R.string.klasorvideolar, cancelled.item.title + ".mp4");
+        File part = new File(video.getPath() + ".part");
+        assertTrue("the bytes go to disk as they arrive, not into memory", part.length() > 0);
         cancelled.cancelMp4.performClick();
         waitFor("the cancel message", 10000, () -> snackbarShows(main, cancelled.item.title + ".mp4 indirme işlemi iptal edildi!"));
         run(100);
-        assertFalse(file(Environment.DIRECTORY_MOVIES, R.string.klasorvideolar, cancelled.item.title + ".mp4").exists());
+        assertFalse(video.exists() || part.exists());
         assertEquals(View.VISIBLE, cancelled.mp4Layout.getVisibility());
     }
 
@@ -166,6 +171,25 @@ public class DownloadTest extends AppTest {
         LocalServers.handshake.putAll(sites);
         waitFor("the retried download", 20000, () -> row.tickMp3.getVisibility() == View.VISIBLE);
         assertEquals(2, LocalServers.requests("/down").size());
+    }
+
+    /** An error page from the file server is reported, not saved as the song or the video. */
+    @Test
+    public void anErrorPageFromTheFileServerIsNotSavedAsTheDownload() {
+        grantStorage();
+        MainActivity main = launchMain();
+        DownloadViewHolder row = row(main, 0);
+        LocalServers.broken.put("/a/f/" + row.item.videoId + ".mp3", 404);
+        LocalServers.broken.put("/a/f/" + row.item.videoId + ".mp4", 500);
+
+        row.mp3Layout.performClick();
+        waitFor("the MP3 error", 20000, () -> snackbarShows(main, "İndirme işlemi sırasında bir hata oluştu."));
+        row.mp4Layout.performClick();
+        waitFor("the MP4 error", 20000, () -> snackbarShows(main, main.getString(R.string.errorone)));
+        run(200);
+        assertFalse(file(Environment.DIRECTORY_MUSIC, R.string.klasormuzikler, row.item.title + ".mp3").exists());
+        assertFalse(file(Environment.DIRECTORY_MOVIES, R.string.klasorvideolar, row.item.title + ".mp4").exists());
+        assertFalse(row.tickMp3.getVisibility() == View.VISIBLE || row.tickMp4.getVisibility() == View.VISIBLE);
     }
 
     /** Without storage permission the app explains, asks, and downloads once it is granted. */

@@ -76,6 +76,15 @@ public class DrawerTest extends AppTest {
         LocalServers.config.put("country", "0");
         MainActivity main = launchMain();
         assertFalse(main.navigationView.getMenu().findItem(R.id.nav_faq).isVisible());
+        // An error page instead of the address leaves the page empty, without a crash.
+        LocalServers.broken.put("/app/iletisim/myt.js", 500);
+        main.navigationView.getMenu().performIdentifierAction(R.id.nav_privacy, 0);
+        PrivacyActivity failed = next(main, PrivacyActivity.class);
+        waitFor("the address request", 10000, () -> !LocalServers.requests("/app/iletisim/").isEmpty());
+        run(500);
+        assertEquals(null, shadowOf((WebView) failed.findViewById(R.id.webView1)).getLastLoadedUrl());
+
+        LocalServers.broken.clear();
         main.navigationView.getMenu().performIdentifierAction(R.id.nav_privacy, 0);
         PrivacyActivity privacy = next(main, PrivacyActivity.class);
         WebView web = privacy.findViewById(R.id.webView1);

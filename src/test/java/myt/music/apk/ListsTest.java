@@ -3,8 +3,10 @@ package myt.music.apk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
@@ -20,6 +22,7 @@ import myt.music.apk.adapters.VideoAdapter;
 import myt.music.apk.models.MediaItem;
 import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 2, 3 and 7: the home list, the songs list of the not-allowed mode and the curated playlists. */
@@ -88,6 +91,29 @@ public class ListsTest extends AppTest {
         assertEquals(LocalServers.url("/f/lsong000025.mp3"), ids.get(24));
         assertEquals(View.GONE, main.findViewById(R.id.search_layout).getVisibility());
         assertFalse(main.findViewById(R.id.titlebutton).isClickable());
+    }
+
+    @Test
+    public void anUnreadableSongsListIsAskedForAgainAfterAWait() {
+        app().getSharedPreferences(app().getString(R.string.app_name), 0).edit()
+                .putBoolean("hasNotAgreedPrivacyPolicy", false).commit();
+        LocalServers.config.put("country", "0");
+        LocalServers.broken.put("/app/songs/songs.js", 500);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, startFromSplash(new Intent(Intent.ACTION_MAIN))).setup().get();
+        waitFor("the songs request", 10000, () -> !LocalServers.requests("/app/songs/songs.js").isEmpty());
+        run(1000);
+        assertEquals(1, LocalServers.requests("/app/songs/songs.js").size());
+        LocalServers.broken.clear();
+        waitFor("the songs", 10000, () -> main.videoAdapter != null && main.resultList.getChildCount() > 0);
+    }
+
+    @Test
+    public void anUnreadablePlaylistsReplyLeavesNoPlaylists() {
+        LocalServers.broken.put("/app/listeler.js", 500);
+        MainActivity main = launchMain();
+        waitFor("the playlists request", 10000, () -> !LocalServers.requests("/app/listeler.js").isEmpty());
+        run(500);
+        assertNull(main.listsModel);
     }
 
     @Test

@@ -20,6 +20,7 @@ import myt.music.apk.views.UpdateDialog2;
 import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 13: the update check, the entry and post-download messages, the rating dialog and the share prompt. */
 public class MessagesTest extends AppTest {
@@ -72,6 +73,18 @@ public class MessagesTest extends AppTest {
     }
 
     @Test
+    public void anUnreadableEntryMessageIsAskedForAgainAfterAWait() {
+        LocalServers.broken.put("/app/girismesaj/myt.js", 500);
+        launchMain();
+        waitFor("the entry message request", 10000, () -> !LocalServers.requests("/app/girismesaj/").isEmpty());
+        run(1000);
+        assertEquals(1, LocalServers.requests("/app/girismesaj/").size());
+        LocalServers.broken.clear();
+        LocalServers.entryMessage.put("active", "1");
+        waitFor("the entry message", 10000, () -> shown(MessageDialog2.class) != null);
+    }
+
+    @Test
     public void downloadsBringSharePromptPostDownloadMessageAndRatingOnBack() {
         prefs().edit().putInt("downloadCount", 49).commit();
         LocalServers.downloadMessage.put("active", "1");
@@ -119,6 +132,11 @@ public class MessagesTest extends AppTest {
         main.checkForUpdate(true);
         waitFor("the entry message request", 10000, () -> LocalServers.requests("/app/girismesaj/").size() > entries);
         assertTrue(shown(UpdateDialog2.class) == null);
+
+        LocalServers.broken.put("/app/guncelleme/myt.js", 200);
+        main.checkForUpdate(true);
+        waitFor("an empty reply, asked once more, to give the server-busy toast", 10000,
+                () -> main.getString(R.string.serverbusyerror).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

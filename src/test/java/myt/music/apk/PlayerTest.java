@@ -5,14 +5,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
+import androidx.appcompat.app.AlertDialog;
 import androidx.test.platform.app.InstrumentationRegistry;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -82,17 +88,7 @@ public class PlayerTest extends AppTest {
 
     @Test
     public void downloadedMp3PlaysInAppWithoutThePlayerAppAndMp4OpensTheVideoPlayer() throws Exception {
-        grantStorage();
-        byte[] mp3 = served("/a/f/lsong000001.mp3");
-        byte[] mp4 = served("/a/f/lsong000001.mp4");
-        for (String line : new String(LocalServers.class.getResourceAsStream("catalogue.tsv").readAllBytes(), "UTF-8").split("\n")) {
-            if (line.startsWith("song\t")) {
-                String title = line.split("\t")[2];
-                save(Environment.DIRECTORY_MUSIC, R.string.klasormuzikler, title + ".mp3", mp3);
-                save(Environment.DIRECTORY_MOVIES, R.string.klasorvideolar, title + ".mp4", mp4);
-            }
-        }
-        LocalServers.requests.clear();
+        saveDownloads();
         MainActivity main = launchMain();
         DownloadViewHolder row = row(main, 0);
         assertEquals(View.VISIBLE, row.downloadedPlayMp3.getVisibility());
@@ -119,6 +115,43 @@ public class PlayerTest extends AppTest {
     }
 
     @Test
+    public void grantingStorageAgainForADownloadedMp3PlaysItHereWithoutThePlayerApp() throws Exception {
+        saveDownloads();
+        MainActivity main = launchMain();
+        DownloadViewHolder row = row(main, 0);
+        shadowOf(app()).checkActivities(true);
+        shadowOf(app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        row.mp3Layout.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(100);
+        grantStorage();
+        main.onRequestPermissionsResult(1, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        waitUntilPlaying(main, row);
+        assertEquals(row.item.uploader, main.exoPlayer.getCurrentMediaItem().playbackProperties.uri.getPath());
+    }
+
+    @Test
+    public void aVideoThatCannotPlayIsTriedOnceMoreOnly() {
+        launchMain();
+        VideoPlayerActivity video = Robolectric.buildActivity(VideoPlayerActivity.class, new Intent(app(), VideoPlayerActivity.class)
+                .putExtra("videoUrl", new File(app().getFilesDir(), "missing.mp4").getPath())).setup().get();
+        Player player = ((PlayerView) video.findViewById(R.id.player_view)).getPlayer();
+        int[] errors = {0};
+        player.addListener(new Player.Listener() {
+            @Override
+            public void onPlayerError(ExoPlaybackException error) {
+                errors[0]++;
+            }
+        });
+        waitFor("the failed try and the one more", 10000, () -> errors[0] >= 2);
+        runRealTime(3000);
+        assertEquals("no more tries", 2, errors[0]);
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
+    }
+
+    @Test
     public void thumbnailPreviewsTheVideoAndPromoRowOpensItsLink() {
         MainActivity main = launchMain();
         DownloadViewHolder row = row(main, 0);
@@ -132,6 +165,21 @@ public class PlayerTest extends AppTest {
         Intent link = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals(LocalServers.url("/privacy.html"), link.getDataString());
+    }
+
+    /** Saves every catalogue song as a downloaded MP3 and MP4, as earlier downloads would have. */
+    private static void saveDownloads() throws Exception {
+        grantStorage();
+        byte[] mp3 = served("/a/f/lsong000001.mp3");
+        byte[] mp4 = served("/a/f/lsong000001.mp4");
+        for (String line : new String(LocalServers.class.getResourceAsStream("catalogue.tsv").readAllBytes(), "UTF-8").split("\n")) {
+            if (line.startsWith("song\t")) {
+                String title = line.split("\t")[2];
+                save(Environment.DIRECTORY_MUSIC, R.string.klasormuzikler, title + ".mp3", mp3);
+                save(Environment.DIRECTORY_MOVIES, R.string.klasorvideolar, title + ".mp4", mp4);
+            }
+        }
+        LocalServers.requests.clear();
     }
 
     private static void save(String type, int folder, String name, byte[] data) throws Exception {

@@ -101,11 +101,16 @@ public class SearchTest extends AppTest {
         assertEquals(1, searches("lsong000007").size());
         assertTrue(LocalServers.requests("/app/cache/").isEmpty());
 
-        // The main screen searches a shared link whenever it resumes with one.
+        // The main screen searches a shared link once when it resumes with a new one.
         main.setIntent(new Intent(send).putExtra(Intent.EXTRA_TEXT, "https://youtu.be/lsong000013?si=abc"));
         screen.pause().resume();
         assertEquals("lsong000013", main.sharedVideoId);
         waitForRows(main, songs(13, 13));
+        assertEquals(1, searches("lsong000013").size());
+
+        // Coming back from an ad or another app leaves the list as it is.
+        screen.pause().resume();
+        run(500);
         assertEquals(1, searches("lsong000013").size());
     }
 

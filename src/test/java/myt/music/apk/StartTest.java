@@ -23,6 +23,7 @@ import myt.music.apk.activities.PrivacyActivity;
 import myt.music.apk.activities.splashScreen;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: the splash fetches the config and opens the main screen, with its offline, retry, consent and redirect branches. */
@@ -99,6 +100,36 @@ public class StartTest extends AppTest {
         LocalServers.config.put("country", "TR");
         waitForMain(splash);
         assertEquals(3, LocalServers.requests(CONFIG).size());
+    }
+
+    @Test
+    public void anEmptyConfigIsRetriedAndARetryTapBringsTheWaitForwardWithoutASecondChain() {
+        LocalServers.broken.put(CONFIG, 200);
+        splashScreen splash = splash();
+        waitFor("the first config reply", 10000, () -> LocalServers.requests(CONFIG).size() == 1);
+        run(500);
+        splash.findViewById(R.id.retry_button).performClick();
+        waitFor("the tapped retry", 10000, () -> LocalServers.requests(CONFIG).size() == 2);
+        run(500);
+        LocalServers.broken.clear();
+        waitForMain(splash);
+        run(8000);
+        assertNull("one chain opens the main screen once", shadowOf(splash).getNextStartedActivity());
+        assertEquals(3, LocalServers.requests(CONFIG).size());
+    }
+
+    @Test
+    public void aSplashLeftWhileOfflineStopsWaitingForTheNetwork() {
+        ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<splashScreen> screen = Robolectric.buildActivity(splashScreen.class, new Intent(Intent.ACTION_MAIN)).setup();
+        waitFor("the no-signal toast", 5000, () -> ShadowToast.shownToastCount() == 1);
+        screen.pause().stop().destroy();
+        shadowOf(cm).setActiveNetworkInfo(network);
+        runRealTime(4000);
+        assertTrue(LocalServers.requests(CONFIG).isEmpty());
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
     }
 
     @Test

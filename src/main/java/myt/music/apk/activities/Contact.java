@@ -27,6 +27,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.revenuecat.purchases.Purchases;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -209,12 +210,18 @@ public class Contact extends AppCompatActivity implements View.OnClickListener {
 				.enqueue(new Callback() {
 					public void onFailure(Call call, IOException e) {
 						Log.e("", "Error: " + e.getMessage());
+						runOnUiThread(() -> showSendError());
 					}
 
 					public void onResponse(Call call, Response response) throws IOException {
 						String resBody = response.body().string();
 						com.google.gson.Gson gson = new com.google.gson.Gson();
-						mailInfo = gson.fromJson(resBody, MailSendInfo.class);
+						// An error status or an unreadable reply leaves no settings, which submitForm reports.
+						try {
+							mailInfo = response.isSuccessful() ? gson.fromJson(resBody, MailSendInfo.class) : null;
+						} catch (JsonParseException e) {
+							mailInfo = null;
+						}
 
 						runOnUiThread(new Runnable() {
 							@Override
@@ -237,8 +244,10 @@ public class Contact extends AppCompatActivity implements View.OnClickListener {
 				.setSecondary(emailInput.getText().toString())
 				.setTertiary(messageInput.getText().toString());
 
-		if (mailInfo.host != null) {
+		if (mailInfo != null && mailInfo.host != null) {
 			new Thread(() -> {sendMail(contents);}).start();
+		} else {
+			showSendError();
 		}
 	}
 

@@ -101,6 +101,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.pierfrancescosoffritti.androidyoutubeplayer.player.YouTubePlayer;
 import com.revenuecat.purchases.PurchaserInfo;
 import com.revenuecat.purchases.Purchases;
@@ -109,7 +110,6 @@ import com.revenuecat.purchases.interfaces.ReceivePurchaserInfoListener;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -1475,8 +1475,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         exoPlayer.setPlayWhenReady(true);
 
-        // The remove-ads card shakes every 10 seconds while it is visible and has not been tapped.
-        // Once either stops being true, rescheduling ends.
+        // The remove-ads card shakes every 10 seconds while it is visible, has not been tapped and
+        // the screen lives. Once any stops being true, rescheduling ends.
         if (!isAdsRemoved && adsMode == 2) {
 
             final Animation shakeAnimation = AnimationUtils.loadAnimation(instance, R.anim.shake);
@@ -1484,7 +1484,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             shakeHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (removeAdsCard.getVisibility() == View.VISIBLE && !adsDismissed) {
+                    if (removeAdsCard.getVisibility() == View.VISIBLE && !adsDismissed && !isDestroyed()) {
                         removeAdsCard.startAnimation(shakeAnimation);
                         shakeHandler.postDelayed(this, 10000);
                     }
@@ -1619,7 +1619,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * A plain-text ACTION_SEND intent, such as a shared link, is turned into a search.
+     * A plain-text ACTION_SEND intent, such as a shared link, is turned into a search, once.
      */
     @Override
     protected void onPostResume() {
@@ -1632,6 +1632,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             if ("text/plain".equals(type)) {
                 handleSharedText(intent); // Handle text being sent
+                // Handled once: a later resume must not search it again over the user's list.
+                intent.setAction(null);
             }
         }
     }
@@ -1710,8 +1712,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                             }
                                             instance.startActivity(intent);
                                         } catch (Exception ex) {
-                                            // The player app could not be opened; play the file here instead.
-                                            if (!fallbackEnabled) {
+                                            // The player app could not be opened; play the file here instead,
+                                            // unless the player app is due to be offered (as in DownloadViewHolder).
+                                            if (!fallbackEnabled || pendingAdCount != 3) {
                                                 instance.playerView.setVisibility(View.GONE);
                                                 instance.exoPlayer.stop();
                                                 instance.currentHolder.mp3Play.setVisibility(View.INVISIBLE);
@@ -2187,12 +2190,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     } else if (isContinue) {
                         fetchResults(key, "", false, false);
                     }
-
-                    if (!isScrolling && !isContinue) {
-                        Bundle bundle = new Bundle();
-                        bundle.putBoolean("çekti", false);
-                        instance.analytics.logEvent("youtube_parse_4xx", bundle);
-                    }
                 }
 
                 if (!isError) {
@@ -2579,6 +2576,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Gson gson = new Gson();
 
                     versionInfo = gson.fromJson(jsonObjStr, VersionInfo.class);
+                    if (versionInfo == null) {
+                        throw new IOException("Empty reply");
+                    }
                     isSuccessful = true;
 
                 } catch (Exception ex) {
@@ -3518,15 +3518,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (responseCode == 200) {
                         input = urlConnection.getInputStream();
                     } else {
-                        input = urlConnection.getErrorStream();
+                        // Any other status carries an error page, not the song.
+                        throw new IOException("HTTP " + responseCode);
                     }
                     final int fileLength = urlConnection.getContentLength();
 
                     byte[] buffer = new byte[1024];
                     int len1;
-                    // The whole file is held in memory and written only after the last byte
-                    // arrives, so a cancel leaves nothing on disk.
-                    ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                    // The bytes go to a ".part" file as they arrive, which takes the song's name
+                    // only after the last byte, so a cancel leaves no song on disk.
+                    File partFile = new File(musicDir, fileName.replace("/" , "") + ".mp3.part");
+                    FileOutputStream stream = new FileOutputStream(partFile);
 
                     instance.runOnUiThread(new Runnable() {
                         @Override
@@ -3590,9 +3592,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // The file name must match the lookup in fetchResults: the title with '/'
                         // removed, plus ".mp3".
                         File song = new File(musicDir, fileName.replace("/" , "") + ".mp3");
-                        FileOutputStream songOutput = new FileOutputStream(song);
-                        byte[] buff = stream.toByteArray();
-                        songOutput.write(buff);
+                        if (!partFile.renameTo(song)) {
+                            throw new IOException("Cannot rename " + partFile);
+                        }
 
                         m.failed = false;
                         m.locked = true;
@@ -3615,7 +3617,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
                         });
 
-                        songOutput.close();
                         input.close();
                         // The media-scan broadcast makes the new file visible to media apps.
                         Intent mediaScanIntent = new Intent(
@@ -3627,6 +3628,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     } else {
                         // cancel
+                        stream.close();
+                        partFile.delete();
+                        input.close();
                         instance.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -3963,13 +3967,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (responseCode == 200) {
                     input = urlConnection.getInputStream();
                 } else {
-                    input = urlConnection.getErrorStream();
+                    // Any other status carries an error page, not the video.
+                    throw new IOException("HTTP " + responseCode);
                 }
                 final int fileLength = urlConnection.getContentLength();
 
                 byte[] buffer = new byte[1024];
                 int len1;
-                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                // Written to a ".part" file as it arrives, not held in memory, and renamed once
+                // complete, so a cancel leaves no video on disk.
+                File partFile = new File(videoDir, m.title.replace("/" , "") + ".mp4.part");
+                FileOutputStream stream = new FileOutputStream(partFile);
 
                 instance.runOnUiThread(new Runnable() {
                     @Override
@@ -4061,9 +4069,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     // The name must match the ".mp4" lookup in fetchResults.
                     File song = new File(videoDir, m.title.replace("/" , "") + ".mp4");
-                    FileOutputStream songOutput = new FileOutputStream(song);
-                    byte[] buff = stream.toByteArray();
-                    songOutput.write(buff);
+                    if (!partFile.renameTo(song)) {
+                        throw new IOException("Cannot rename " + partFile);
+                    }
 
                     m.uploader = song.getAbsolutePath();
 
@@ -4094,7 +4102,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     });
 
-                    songOutput.close();
                     input.close();
                     ContentValues values = new ContentValues(4);
                     long current = System.currentTimeMillis();
@@ -4107,6 +4114,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 } else {
                     // cancel
+                    stream.close();
+                    partFile.delete();
+                    input.close();
                     instance.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -4356,7 +4366,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             instance.showSnackbar(getString(R.string.errorunkown));
                         }
                     });
-                    loadSongsList();
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadSongsList();
+                        }
+                    }, 3000);
                     isSuccessful = false;
 
                 }
@@ -4377,9 +4392,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             resultList.setLayoutManager(lm2);
                             resultList.setAdapter(videoAdapter);
 
-                            DividerItemDecoration itemDecoration = new DividerItemDecoration(resultList.getContext(), LinearLayoutManager.VERTICAL);
-                            itemDecoration.setDrawable(instance.getResources().getDrawable(R.drawable.dividerrv));
-                            resultList.addItemDecoration(itemDecoration);
+                            if (resultList.getItemDecorationCount() == 0) {
+                                DividerItemDecoration itemDecoration = new DividerItemDecoration(resultList.getContext(), LinearLayoutManager.VERTICAL);
+                                itemDecoration.setDrawable(instance.getResources().getDrawable(R.drawable.dividerrv));
+                                resultList.addItemDecoration(itemDecoration);
+                            }
 
                             waitProgress.setVisibility(View.INVISIBLE);
                             resultList.clearOnScrollListeners();
@@ -4584,6 +4601,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Gson gson = new Gson();
 
                     msgModel = gson.fromJson(jsonObjStr, MsgModel.class);
+                    if (msgModel == null) {
+                        throw new IOException("Empty reply");
+                    }
 
                     isSuccessful = true;
 
@@ -4639,7 +4659,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Shows the entry message under the same rules, compared against lastMsgId. An unreadable
-     * reply requests it again, with no delay or limit.
+     * reply requests it again 3 seconds later.
      */
     public void fetchEntryMessage() {
         JsonObject json = new JsonObject();
@@ -4665,6 +4685,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Gson gson = new Gson();
 
                     msgModel = gson.fromJson(jsonObjStr, MsgModel.class);
+                    if (msgModel == null) {
+                        throw new IOException("Empty reply");
+                    }
 
                     isSuccessful = true;
 
@@ -4672,7 +4695,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     msgModel = new MsgModel();
                     isSuccessful = false;
 
-                    fetchEntryMessage();
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            fetchEntryMessage();
+                        }
+                    }, 3000);
                 }
 
                 if (isSuccessful == true) {
@@ -4799,7 +4827,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 String jsonObjStr = response.body().string();
                 Gson gson = new Gson();
 
-                listsModel = gson.fromJson(jsonObjStr, SuggestModel.class);
+                SuggestModel parsed;
+                try {
+                    parsed = gson.fromJson(jsonObjStr, SuggestModel.class);
+                } catch (JsonParseException e) {
+                    parsed = null;
+                }
+                // An error page or an empty reply counts as a failed request.
+                if (parsed == null) {
+                    onFailure(call, new IOException("Unreadable reply, HTTP " + response.code()));
+                    return;
+                }
+                listsModel = parsed;
 
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override

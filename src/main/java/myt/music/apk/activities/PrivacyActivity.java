@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 
@@ -53,7 +54,18 @@ public class PrivacyActivity extends AppCompatActivity {
 					public void onResponse(Call call, Response response) throws IOException {
 						String resBody = response.body().string();
 						com.google.gson.Gson gson = new com.google.gson.Gson();
-						final contactUrl urlInfo = gson.fromJson(resBody, contactUrl.class);
+						contactUrl parsed;
+						try {
+							parsed = gson.fromJson(resBody, contactUrl.class);
+						} catch (JsonParseException e) {
+							parsed = null;
+						}
+						// An error page or an empty reply holds no address: it counts as a failed request.
+						if (parsed == null) {
+							onFailure(call, new IOException("Unreadable reply, HTTP " + response.code()));
+							return;
+						}
+						final contactUrl urlInfo = parsed;
 
 						runOnUiThread(new Runnable() {
 							@Override

@@ -39,6 +39,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoListe
     private String videoUrl =  "";
     public Handler handler;
     public boolean autoPaused = false;
+    private boolean retriedAfterError = false;
 
     public void syncPlayback() {
         if ( player != null ) {
@@ -119,7 +120,16 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoListe
             @Override public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {}
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) { Log.v("MainActivity", "Listener-onPlayerStateChanged..." + playbackState + "|||isDrawingCacheEnabled():" + playerView.isDrawingCacheEnabled());}
-            @Override public void onPlayerError(ExoPlaybackException error) { Log.v("MainActivity", "Listener-onPlayerError..."); player.stop(); player.prepare(loopingSource);player.setPlayWhenReady(true); }
+            @Override public void onPlayerError(ExoPlaybackException error) {
+                Log.v("MainActivity", "Listener-onPlayerError...");
+                player.stop();
+                // One more try only: a file that is missing or unplayable fails the same way every time.
+                if (!retriedAfterError) {
+                    retriedAfterError = true;
+                    player.prepare(loopingSource);
+                    player.setPlayWhenReady(true);
+                }
+            }
             @Override public void onPositionDiscontinuity(int reason) {}
             @Override public void onSeekProcessed() {  }
             @Override public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {}

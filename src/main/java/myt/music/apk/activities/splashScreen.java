@@ -55,6 +55,10 @@ public class splashScreen extends AppCompatActivity implements View.OnClickListe
     public boolean configLoaded = false;
     boolean redirected = false;
     OkHttpClient httpClient;
+    // Holds the waits between config attempts, so that a retry tap or leaving the screen drops them.
+    final Handler retryHandler = new Handler(Looper.getMainLooper());
+    // True from sending the config request until its reply has scheduled the next attempt.
+    volatile boolean requestInFlight = false;
 
     @Override
     public void onClick(View v) {
@@ -68,7 +72,9 @@ public class splashScreen extends AppCompatActivity implements View.OnClickListe
                         Toast.makeText(activity, R.string.noSignal, Toast.LENGTH_LONG).show();
                     }
                 });
-            } else {
+            } else if (!requestInFlight) {
+                // The tap brings a waiting attempt forward instead of starting a second chain.
+                retryHandler.removeCallbacksAndMessages(null);
                 checkConnectionAndRetry();
             }
         } else if (v.getId() == R.id.offline_player) {
@@ -122,23 +128,17 @@ public class splashScreen extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * While there is no network this polls every 3 seconds on a background thread and never gives
-     * up. Once the network is available it starts a config fetch that is allowed one quick retry.
+     * While there is no network this polls every 3 seconds until the screen is destroyed. Once the
+     * network is available it starts a config fetch that is allowed one quick retry.
      */
     public void checkConnectionAndRetry() {
         if (!isNetworkAvailable()) {
-            Thread splashTread;
-            splashTread = new Thread() {
+            retryHandler.postDelayed(new Runnable() {
+                @Override
                 public void run() {
-                    try {
-                        sleep(3000);
-                        checkConnectionAndRetry();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    checkConnectionAndRetry();
                 }
-            };
-            splashTread.start();
+            }, 3000);
         } else {
             fetchLanguageConfig(true);
         }
@@ -184,6 +184,7 @@ public class splashScreen extends AppCompatActivity implements View.OnClickListe
         // The locale name, package name and version are sent as a JSON POST body. The reply is
         // parsed into LanguageResponse in onResponse.
         Request request = RequestBuilder.buildRequest("azgirislang.php", RequestBody.create(Constants.JSON_MEDIA_TYPE, paramObject.toString()), Constants.METHOD.POST);
+        requestInFlight = true;
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
@@ -203,6 +204,7 @@ public class splashScreen extends AppCompatActivity implements View.OnClickListe
                         findViewById(R.id.tipsLayout).setVisibility(View.GONE);
                         // Restarts the network wait. With the network up, this sends a new request
                         // with fetchRetry true, so failures keep repeating without limit.
+                        requestInFlight = false;
                         checkConnectionAndRetry();
                     }
                 });
@@ -216,13 +218,16 @@ public class splashScreen extends AppCompatActivity implements View.OnClickListe
                     String str = response.body().string();
 
                     languageResponse = new Gson().fromJson(str, LanguageResponse.class);
+                    if (languageResponse == null) {
+                        throw new IOException("Empty reply");
+                    }
                 } catch (Exception e) {
                     onResponse = false;
                     // A first parse or body failure gets one retry after 3 seconds with fetchRetry
                     // false. After that, each failure shows the busy toast and tries again every 7
                     // seconds.
                     if (fetchRetry) {
-                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        retryHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 fetchLanguageConfig(false);
@@ -237,13 +242,14 @@ public class splashScreen extends AppCompatActivity implements View.OnClickListe
                                 offlineButtons.setVisibility(View.VISIBLE);
                             }
                         });
-                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        retryHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 fetchLanguageConfig(false);
                             }
                         }, 7000);
                     }
+                    requestInFlight = false;
                 }
                 // Nothing below runs when the body could not be read or parsed. In that case the
                 // retry scheduled above is the only way forward.
@@ -417,6 +423,13 @@ public class splashScreen extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen that is gone must not go on waiting for the network and then open the app.
+        retryHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
@@ -439,8 +452,7 @@ public class splashScreen extends AppCompatActivity implements View.OnClickListe
                                 });
 
                                 // The network wait is started before the offline buttons are
-                                // shown. Its first check happens 3 seconds later on a background
-                                // thread.
+                                // shown. Its first check happens 3 seconds later.
                                 checkConnectionAndRetry();
                                 offlineButtons.setVisibility(View.VISIBLE);
                                 offlinePlayerButton.setVisibility(View.VISIBLE);
