@@ -192,6 +192,34 @@ public class DownloadTest extends AppTest {
         assertFalse(row.tickMp3.getVisibility() == View.VISIBLE || row.tickMp4.getVisibility() == View.VISIBLE);
     }
 
+    /** A handshake reply that does not parse is only retried; a settings reload that fails frees the row. */
+    @Test
+    public void anUnreadableHandshakeIsOnlyRetriedAndAFailedSettingsReloadFreesTheRow() {
+        grantStorage();
+        MainActivity main = launchMain();
+        DownloadViewHolder row = row(main, 0);
+        LocalServers.broken.put("/down", 500);
+        row.mp3Layout.performClick();
+        waitFor("the error message", 10000, () -> snackbarShows(main, main.getString(R.string.errorunkown)));
+        run(1000);
+        assertEquals(List.of(), requested("/a/.*"));
+        LocalServers.broken.clear();
+        waitFor("the retried download", 20000, () -> row.tickMp3.getVisibility() == View.VISIBLE);
+        assertEquals(1, LocalServers.requests("/a/f/").size());
+
+        DownloadViewHolder other = row(main, 1);
+        Map<String, Object> sites = new HashMap<>(LocalServers.handshake);
+        LocalServers.handshake.clear();
+        LocalServers.broken.put("/app/azgirislang.php", 500);
+        other.mp3Layout.performClick();
+        waitFor("the row to be freed", 10000, () -> other.mp3Layout.getVisibility() == View.VISIBLE
+                && other.downLoadingBar.getVisibility() != View.VISIBLE);
+        LocalServers.broken.clear();
+        LocalServers.handshake.putAll(sites);
+        other.mp3Layout.performClick();
+        waitFor("the download tapped again", 20000, () -> other.tickMp3.getVisibility() == View.VISIBLE);
+    }
+
     /** Without storage permission the app explains, asks, and downloads once it is granted. */
     @Test
     public void storagePermissionIsAskedForAndTheDownloadStartsWhenGranted() {

@@ -364,6 +364,8 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                     valid = false;
                     showError = true;
                 }
+                // Not-allowed downloads never read the reply; closing it frees the connection.
+                response.close();
                 if (showError) {
                     MainActivity.instance.runOnUiThread(new Runnable() {
                         @Override
@@ -379,8 +381,8 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                         }
                     }, 3000);
 
-                }
-                if (valid) {
+                } else if (valid) {
+                    // A reply that did not parse is only retried (above); the download needs parsed settings.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -869,6 +871,19 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
         MainActivity.instance.httpClient.newCall(okHttpRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                // Without the settings the download cannot go on: the row is freed for another tap.
+                if (item.completed) {
+                    item.completed = false;
+                }
+                item.failed = false;
+                item.loaded = false;
+                MainActivity.instance.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MainActivity.instance.showSnackbar(MainActivity.instance.getString(R.string.errorunkown));
+                        MainActivity.instance.refreshAdapter();
+                    }
+                });
             }
 
             @Override
@@ -880,6 +895,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                     String resp = response.body().string();
                     Gson gson = new Gson();
                     st = gson.fromJson(resp, LanguageResponse.class);
+                    valid = st != null;
 
 
                 } catch (Exception e) {
@@ -908,6 +924,8 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                             startDownload(item, mode, isMp4);
                         }
                     }, 3000);
+                } else {
+                    onFailure(call, new IOException("Unreadable settings"));
                 }
 
             }
