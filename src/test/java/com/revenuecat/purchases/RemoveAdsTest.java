@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 17: the remove-ads card. Unpaid (the billing stand-in's only answer) it opens the purchase
+ * The remove-ads card. Unpaid (the billing stand-in's only answer) it opens the purchase
  * dialog, whose offerings fail and whose restore finds nothing; paid (set here, in the stand-in's
  * package, as only tests may) it shows the VIP expiry.
  */

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 18: consent, the startup interstitial, banner, native ads, the ad every 6th download and ad-block detection. */
+/** Consent, the startup interstitial, banner, native ads, the ad every 6th download and ad-block detection. */
 public class AdsTest extends AppTest {
 
     private static boolean bannerShows(MainActivity main) {

@@ -13,7 +13,7 @@ import myt.music.apk.activities.MainActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: the contact form checks its fields, then mails over SMTP with the settings the backend gives. */
+/** The contact form checks its fields, then mails over SMTP with the settings the backend gives. */
 public class ContactTest extends AppTest {
 
     @Test

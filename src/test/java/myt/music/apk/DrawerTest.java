@@ -21,7 +21,7 @@ import myt.music.apk.views.UpdateDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: the drawer's entries. */
+/** The drawer's entries. */
 public class DrawerTest extends AppTest {
 
     private static Intent select(MainActivity main, int item) {

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 2, 3 and 7: the home list, the songs list of the not-allowed mode and the curated playlists. */
+/** The home list, the songs list of the not-allowed mode and the curated playlists. */
 public class ListsTest extends AppTest {
 
     private static final String HOME = "/app/cache/youtubelistesi.js";

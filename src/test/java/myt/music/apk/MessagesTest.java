@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the update check, the entry and post-download messages, the rating dialog and the share prompt. */
+/** The update check, the entry and post-download messages, the rating dialog and the share prompt. */
 public class MessagesTest extends AppTest {
 
     private static SharedPreferences prefs() {

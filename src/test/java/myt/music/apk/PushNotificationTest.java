@@ -13,7 +13,7 @@ import myt.music.apk.activities.splashScreen;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 19: opening a push notification (the handler App registers) searches, or restarts through the splash. */
+/** Opening a push notification (the handler App registers) searches, or restarts through the splash. */
 public class PushNotificationTest extends AppTest {
 
     private static Intent open(String key, String value) throws Exception {

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 4, 5, 6 and 14: search (typed, by a shared link), paging, suggestions while typing, and back. */
+/** Search (typed, by a shared link), paging, suggestions while typing, and back. */
 public class SearchTest extends AppTest {
 
     static List<String> songs(int from, int to) {

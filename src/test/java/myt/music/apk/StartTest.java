@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the splash fetches the config and opens the main screen, with its offline, retry, consent and redirect branches. */
+/** The splash fetches the config and opens the main screen, with its offline, retry, consent and redirect branches. */
 public class StartTest extends AppTest {
 
     private static final String CONFIG = "/app/azgirislang.php";
