@@ -48,9 +48,9 @@ public class ListsTest extends AppTest {
     private static void assertPromoAtIndex3(MainActivity main) {
         MediaItem promo = (MediaItem) main.videoAdapter.items.get(3);
         assertEquals("Gizlilik ve kullanım", promo.title);
-        assertEquals("1", promo.pageToken);
+        assertEquals("1", promo.type);
         for (int i = 0; i < main.videoAdapter.items.size(); i++) {
-            assertEquals(i == 3, ((MediaItem) main.videoAdapter.items.get(i)).pageToken != null);
+            assertEquals(i == 3, ((MediaItem) main.videoAdapter.items.get(i)).type != null);
         }
     }
 

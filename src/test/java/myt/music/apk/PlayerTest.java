@@ -100,7 +100,7 @@ public class PlayerTest extends AppTest {
         row.downloadedPlayMp3.performClick();
         waitUntilPlaying(main, row);
         // With both files downloaded, the MP4's sound is played.
-        assertEquals(row.item.uploader, main.exoPlayer.getCurrentMediaItem().playbackProperties.uri.getPath());
+        assertEquals(row.item.mp4Path, main.exoPlayer.getCurrentMediaItem().playbackProperties.uri.getPath());
         assertEquals(List.of(), requested("/(down|[ab]/).*"));
 
         row.downloadedPlayMp3.performClick();
@@ -109,7 +109,7 @@ public class PlayerTest extends AppTest {
 
         row.downloadedPlayMp4.performClick();
         VideoPlayerActivity video = next(main, VideoPlayerActivity.class);
-        assertEquals(row.item.uploader, video.getIntent().getStringExtra("videoUrl"));
+        assertEquals(row.item.mp4Path, video.getIntent().getStringExtra("videoUrl"));
         video.findViewById(R.id.back_from_video).performClick();
         assertTrue(video.isFinishing());
     }
@@ -129,7 +129,7 @@ public class PlayerTest extends AppTest {
         main.onRequestPermissionsResult(1, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[] {PackageManager.PERMISSION_GRANTED});
         waitUntilPlaying(main, row);
-        assertEquals(row.item.uploader, main.exoPlayer.getCurrentMediaItem().playbackProperties.uri.getPath());
+        assertEquals(row.item.mp4Path, main.exoPlayer.getCurrentMediaItem().playbackProperties.uri.getPath());
     }
 
     @Test

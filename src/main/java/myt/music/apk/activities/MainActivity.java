@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private AdLoader secondNativeAdLoader;
     private UnifiedNativeAd nativeAd;
 
-    public boolean isVideoMode;
+    public boolean isMp3Mode;
     public Bitmap coverBitmap;
 
     public int lastMsgId = 0;
@@ -434,7 +434,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Places the waiting native ads into the current result list at indexes 0, 6, 12 and so on. It
-     * then renumbers MediaItem.timestamp so that it again equals the list index. Requires
+     * then renumbers MediaItem.index so that it again equals the list index. Requires
      * resultList to carry a VideoAdapter. Returns at once when no ads are waiting.
      */
     private void insertNativeAds() {
@@ -471,14 +471,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (i < 6) {
                     if (((VideoAdapter) resultList.getAdapter()).items.get(i) instanceof MediaItem) {
                         MediaItem currentItem = (MediaItem) ((VideoAdapter) resultList.getAdapter()).items.get(i);
-                        currentItem.timestamp = currentItem.timestamp + 1;
+                        currentItem.index = currentItem.index + 1;
                     } else {
                         continue;
                     }
                 } else {
                     if (((VideoAdapter) resultList.getAdapter()).items.get(i) instanceof MediaItem) {
                         MediaItem currentItem = (MediaItem) ((VideoAdapter) resultList.getAdapter()).items.get(i);
-                        currentItem.timestamp = currentItem.timestamp + pendingNativeAds.size();
+                        currentItem.index = currentItem.index + pendingNativeAds.size();
                     } else {
                         continue;
                     }
@@ -1553,10 +1553,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     TextView hintText;
     public String countryName;
     public MediaItem currentSong;
-    public String defaultSource;
+    public String firstPassKey;
     public String searchUrl;
     public String downloadUrl;
-    public String serverUrl;
+    public String secondPassKey;
     public String searchToken;
     public RecyclerView resultList;
     public String mp3PlayerPackage;
@@ -1671,7 +1671,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Request code 1 is the storage request made for the current holder's item. On grant, the
      * pending action resumes: open the finished file in the external player, start the download,
-     * or report that one is already running. isVideoMode chooses which of the two handlers runs.
+     * or report that one is already running. isMp3Mode chooses which of the two handlers runs.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -1679,10 +1679,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (currentHolder != null) {
                     final MediaItem item = instance.currentHolder.item;
-                    instance.runOnUiThread(instance.isVideoMode ? new Runnable() {
+                    instance.runOnUiThread(instance.isMp3Mode ? new Runnable() {
                         @Override
                         public void run() {
-                            if (!item.kind.equals("")) {
+                            if (!item.mp3Path.equals("")) {
                                 instance.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1697,7 +1697,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                     instance.mp3PlayerPackage + ".view.MainActivity"));
                                             intent.setAction(Intent.ACTION_VIEW);
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            File file = new File(item.kind);
+                                            File file = new File(item.mp3Path);
                                             intent.setData(Uri.parse("content://" + file.getParent() + "/"
                                                     + Uri.encode(file.getName())));
                                             if (instance.isAdsRemoved) {
@@ -1720,9 +1720,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                 instance.currentHolder.mp3Play.setVisibility(View.INVISIBLE);
                                                 instance.currentHolder.playLoadingBar.setVisibility(View.VISIBLE);
                                                 instance.exoPlayer.setPlayWhenReady(true);
-                                                instance.currentHolder.item.completed = true;
+                                                instance.currentHolder.item.playing = true;
                                                 if (currentPlayerLayout != null && currentPlayingHolder != null) {
-                                                    ((MediaItem) instance.videoAdapter.items.get(DownloadViewHolder.currentPosition)).completed = false;
+                                                    ((MediaItem) instance.videoAdapter.items.get(DownloadViewHolder.currentPosition)).playing = false;
                                                     instance.refreshAdapter();
                                                     currentPlayerLayout.findViewById(R.id.play_loading_bar)
                                                             .setVisibility(View.INVISIBLE);
@@ -1734,7 +1734,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                             .setVisibility(View.GONE);
                                                 }
                                                 currentPlayingHolder = instance.currentHolder;
-                                                DownloadViewHolder.currentPosition = (int) instance.currentHolder.item.timestamp;
+                                                DownloadViewHolder.currentPosition = (int) instance.currentHolder.item.index;
                                                 currentPlayerLayout = instance.currentHolder.listenLayout;
                                                 if (isAllowed) {
                                                     instance.currentHolder.startDownload(item, 1, false);
@@ -1747,12 +1747,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         }
                                     }
                                 });
-                            } else if (!item.failed) {
-                                item.hidden = true;
-                                item.muted = false;
+                            } else if (!item.downloading) {
+                                item.isMp3Download = true;
+                                item.isMp4Download = false;
                                 instance.currentHolder.mp3Layout.setVisibility(View.INVISIBLE);
                                 instance.currentHolder.downLoadingBar.setVisibility(View.VISIBLE);
-                                item.failed = true;
+                                item.downloading = true;
                                 instance.currentHolder.startDownload(item, 0, false);
                             } else {
                                 instance.showSnackbar(instance.getString(R.string.mp4wait));
@@ -1761,7 +1761,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     } : new Runnable() {
                         @Override
                         public void run() {
-                            if (!item.uploader.equals("")) {
+                            if (!item.mp4Path.equals("")) {
                                 instance.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1789,11 +1789,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         }
                                     }
                                 });
-                            } else if (!item.failed) {
+                            } else if (!item.downloading) {
                                 instance.currentHolder.mp4Layout.setVisibility(View.INVISIBLE);
                                 instance.currentHolder.mp4LoadingBar.setVisibility(View.VISIBLE);
-                                item.failed = true;
-                                item.muted = true;
+                                item.downloading = true;
+                                item.isMp4Download = true;
                                 instance.currentHolder.startDownload(item, 0, true);
                             } else {
                                 instance.showSnackbar(instance.getString(R.string.mp3wait));
@@ -1823,14 +1823,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * search runs with an empty key. Text with no EXTRA_TEXT only clears the id.
      */
     public void handleSharedText(Intent intent) {
-        String getIntentVal = intent.getExtras().getString(Intent.EXTRA_TEXT);
-        if(getIntentVal == null) {
+        String sharedText = intent.getExtras().getString(Intent.EXTRA_TEXT);
+        if(sharedText == null) {
             sharedVideoId = "";
             return;
         }
 
         Pattern pattern = Pattern.compile("(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%\u200c\u200b2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*");
-        Matcher matcher = pattern.matcher(getIntentVal);
+        Matcher matcher = pattern.matcher(sharedText);
         if (matcher.find()) {
             sharedVideoId = matcher.group();
         } else {
@@ -2127,13 +2127,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // "0:03:58" becomes "03:58", while durations of an hour or more keep the
                         // hour. formatDuration always yields at least "h:mm:ss", so substring(0,
                         // 2) cannot run past the end.
-                        String duration2 = formatDuration(parseDurationMillis(duration));
+                        String displayDuration = formatDuration(parseDurationMillis(duration));
 
-                        if (duration2.substring(0 , 2).equals("0:")) {
-                            duration2 = duration2.substring(2);
+                        if (displayDuration.substring(0 , 2).equals("0:")) {
+                            displayDuration = displayDuration.substring(2);
                         }
 
-                        videoList.add(new MediaItem(videoId , title , url , duration2, duration ,
+                        videoList.add(new MediaItem(videoId , title , url , displayDuration, duration ,
                                 i + (long)offsetVal, 0 , author, appUrl , type , buttontext , mp3Path , mp4Path));
 
                     }
@@ -2268,7 +2268,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                 int toplamSatirsayisi = layoutManager.getItemCount();
                                                 int ekrandakisatirsayisi = layoutManager.getChildCount();
 
-                                                int scroll2 = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                                                int firstVisiblePosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
 
                                                 // Loads the next page when the first visible row
                                                 // comes within two rows of the end. Example: with 20
@@ -2277,7 +2277,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                 // 9 to 94 items, and no playlist may be active.
                                                 // isLoadingMore blocks duplicate requests and is
                                                 // cleared only when a page with rows arrives.
-                                                if (!isLoadingMore && videoList.size() >= 9 && toplamSatirsayisi - ekrandakisatirsayisi - 2 <= scroll2 && videoList.size() < 95 && fetchMode.equals("")){
+                                                if (!isLoadingMore && videoList.size() >= 9 && toplamSatirsayisi - ekrandakisatirsayisi - 2 <= firstVisiblePosition && videoList.size() < 95 && fetchMode.equals("")){
                                                     // Near the end of the list: load the next page
                                                     isLoadingMore = true;
                                                     loadingProgress.setVisibility(View.VISIBLE);
@@ -2417,11 +2417,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("", "Error: " + e.getMessage());
-                mediaItem.failed = false;
-                if (mediaItem.completed) {
-                    mediaItem.completed = false;
+                mediaItem.downloading = false;
+                if (mediaItem.playing) {
+                    mediaItem.playing = false;
                 }
-                mediaItem.loaded = false;
+                mediaItem.converting = false;
                 instance.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2457,7 +2457,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
                             String converted = jsonObjStr.substring(startIndex, endIndex);
                             int convertedMp4size = Integer.parseInt(converted);
-                            mediaItem.status = mediaItem.status + "&dl=" + convertedMp4size;
+                            mediaItem.mp4Url = mediaItem.mp4Url + "&dl=" + convertedMp4size;
                         } else {
                             throw new Exception();
                         }
@@ -2471,19 +2471,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     isSuccessful = false;
 
                     // send a fail message or retry
-                    if (mediaItem.selected) {
+                    if (mediaItem.canRetry) {
                         downloadViewHolder.fetchAndPlay(mediaItem, false, 0, true, false, false);
                     } else {
-                        mediaItem.failed = false;
-                        if (mediaItem.completed) {
-                            mediaItem.completed = false;
+                        mediaItem.downloading = false;
+                        if (mediaItem.playing) {
+                            mediaItem.playing = false;
                         }
 
-                        mediaItem.loaded = false;
-                        mediaItem.failed = false;
-                        mediaItem.locked = false;
-                        mediaItem.completed = false;
-                        mediaItem.loaded = false;
+                        mediaItem.converting = false;
+                        mediaItem.downloading = false;
+                        mediaItem.finished = false;
+                        mediaItem.playing = false;
+                        mediaItem.converting = false;
 
                         refreshAdapter();
 
@@ -2523,7 +2523,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         RequestBody body = RequestBody.create(Constants.JSON_MEDIA_TYPE, json.toString());
         Request request;
-        request = RequestBuilder.buildRequestWithAgent(mediaItem.status, body, Constants.METHOD.GET);
+        request = RequestBuilder.buildRequestWithAgent(mediaItem.mp4Url, body, Constants.METHOD.GET);
 
         httpClient.newCall(request).enqueue(callback);
 
@@ -2533,8 +2533,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Once isMp3Download is true it stays true here; only a false value takes on isDownloadMode.
      */
     public void startMp3Download(MediaItem mediaItem, DownloadViewHolder downloadViewHolder, boolean isDownloadMode) {
-        if (mediaItem.hidden != true) {
-            mediaItem.hidden = isDownloadMode;
+        if (mediaItem.isMp3Download != true) {
+            mediaItem.isMp3Download = isDownloadMode;
         }
 
         if (isDownloadMode) {
@@ -2666,7 +2666,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void handleDownloadRequest(boolean isMp3, MediaItem mediaItem, DownloadViewHolder downloadViewHolder) {
 
         if (isMp3) {
-            if (mediaItem.status.contains("&dl=")) {
+            if (mediaItem.mp4Url.contains("&dl=")) {
                 // download the file
                 new Mp4Task(mediaItem, downloadViewHolder).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 
@@ -2804,7 +2804,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             instance.exoPlayer.stop();
 
             if (currentPlayingHolder != null) {
-                currentPlayingHolder.item.completed = false;
+                currentPlayingHolder.item.playing = false;
                 currentPlayingHolder.mp3Stop.setVisibility(View.INVISIBLE);
                 currentPlayingHolder.mp3Play.setVisibility(View.VISIBLE);
                 currentPlayingHolder.playLoadingBar.setVisibility(View.INVISIBLE);
@@ -2820,7 +2820,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (videoAdapter.items.size() > DownloadViewHolder.currentPosition) {
                     if (videoAdapter.items.get(DownloadViewHolder.currentPosition) instanceof MediaItem) {
                         MediaItem currentItem = (MediaItem) videoAdapter.items.get(DownloadViewHolder.currentPosition);
-                        currentItem.completed = false;
+                        currentItem.playing = false;
                     }
                 }
             }
@@ -2937,21 +2937,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     for (int i = first; i < first + visibleItemCount; i++) {
 
-                        RecyclerView.ViewHolder downloadViewHolder = resultList.findViewHolderForAdapterPosition(i);
+                        RecyclerView.ViewHolder viewHolder = resultList.findViewHolderForAdapterPosition(i);
 
-                        DownloadViewHolder h;
+                        DownloadViewHolder holder;
 
-                        if (downloadViewHolder != null) {
-                            if (downloadViewHolder instanceof DownloadViewHolder) {
-                                h = (DownloadViewHolder)downloadViewHolder;
+                        if (viewHolder != null) {
+                            if (viewHolder instanceof DownloadViewHolder) {
+                                holder = (DownloadViewHolder)viewHolder;
 
-                                if (h != null) {
-                                    if (h.item != null) {
-                                        if (h.item.timestamp == index) {
+                                if (holder != null) {
+                                    if (holder.item != null) {
+                                        if (holder.item.index == index) {
                                             // Same index
                                         } else {
-                                            if (h.tooltip.isShowing()) {
-                                                h.tooltip.dismiss(true);
+                                            if (holder.tooltip.isShowing()) {
+                                                holder.tooltip.dismiss(true);
 
                                             }
                                         }
@@ -2978,21 +2978,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void loadFirstList() {
         Bundle extras = getIntent().getExtras();
-        String getIntentVal;
+        String searchKey;
         if(extras == null) {
-            getIntentVal= "";
+            searchKey= "";
         } else {
-            getIntentVal= extras.getString("toBeSearched", "");
+            searchKey= extras.getString("toBeSearched", "");
 
         }
 
         if (isAllowed) {
             loadPlaylists();
-            if (getIntentVal.equals("")) {
+            if (searchKey.equals("")) {
                 search("", "");
             } else {
                 isSearchActive = true;
-                search(getIntentVal, "");
+                search(searchKey, "");
             }
         } else {
             findViewById(R.id.search_layout).setVisibility(View.GONE);
@@ -3376,10 +3376,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         int visibleItemCount = layoutManager.getChildCount();
 
-        int scroll2 = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+        int firstVisiblePosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
 
         int[] returnArray = new int[2];
-        returnArray[0] = scroll2;
+        returnArray[0] = firstVisiblePosition;
         returnArray[1] = visibleItemCount;
 
         return returnArray;
@@ -3391,18 +3391,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * directory. With isDownloadMode false it plays the item instead. It must be executed with a
      * String[] argument, as callers do with new String[0]. The raw bridges below cast params to
      * String[], and an Object[] would throw ClassCastException. The holder is updated only while
-     * it still shows m, because RecyclerView reuses holders for other rows.
+     * it still shows mediaItem, because RecyclerView reuses holders for other rows.
      */
     public class Mp3Task extends AsyncTask {
         public boolean isProgressPaused = false;
         final DownloadViewHolder downloadViewHolder;
         final boolean isDownloadMode;
-        final MediaItem m;
+        final MediaItem mediaItem;
 
         Mp3Task(MediaItem mediaItem, DownloadViewHolder downloadViewHolder, boolean isDownloadMode) {
             this.downloadViewHolder = downloadViewHolder;
             this.isDownloadMode = isDownloadMode;
-            this.m = mediaItem;
+            this.mediaItem = mediaItem;
 
         }
 
@@ -3484,13 +3484,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }, 2500);
 
-                    m.visible = false;
-                    m.failed = true;
+                    mediaItem.mp3Cancelled = false;
+                    mediaItem.downloading = true;
 
-                    m.locked = false;
+                    mediaItem.finished = false;
 
-                    String fileUrl = m.rawResponse;
-                    String fileName = m.title;
+                    String fileUrl = mediaItem.mp3Url;
+                    String fileName = mediaItem.title;
 
                     URL url = new URL(fileUrl);
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -3524,7 +3524,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     final int fileLength = urlConnection.getContentLength();
 
                     byte[] buffer = new byte[1024];
-                    int len1;
+                    int bytesRead;
                     // The bytes go to a ".part" file as they arrive, which takes the song's name
                     // only after the last byte, so a cancel leaves no song on disk.
                     File partFile = new File(musicDir, fileName.replace("/" , "") + ".mp3.part");
@@ -3533,7 +3533,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     instance.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (m.equals(downloadViewHolder.item)) {
+                            if (mediaItem.equals(downloadViewHolder.item)) {
                                 downloadViewHolder.downLoadingBar.setVisibility(View.GONE);
                                 downloadViewHolder.mp3Container.setVisibility(View.GONE);
                                 downloadViewHolder.mp3Percent.setVisibility(View.VISIBLE);
@@ -3547,14 +3547,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     int currentProgress = 0;
 
                     // Cancellation is checked once per 1024-byte read.
-                    while ((len1 = input.read(buffer)) > 0) {
-                        if (m.visible) {
+                    while ((bytesRead = input.read(buffer)) > 0) {
+                        if (mediaItem.mp3Cancelled) {
                             break;
                         }
 
-                        stream.write(buffer, 0, len1);
+                        stream.write(buffer, 0, bytesRead);
 
-                        currentProgress = currentProgress + len1;
+                        currentProgress = currentProgress + bytesRead;
 
                         final int finalCurrentProgress = currentProgress;
                         instance.runOnUiThread(new Runnable() {
@@ -3569,7 +3569,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     percentValue = "0" + percentValue;
                                 }
 
-                                if (m.equals(downloadViewHolder.item)) {
+                                if (mediaItem.equals(downloadViewHolder.item)) {
                                     if (!isProgressPaused) {
                                         downloadViewHolder.downLoadingBar.setVisibility(View.GONE);
                                         downloadViewHolder.mp3Container.setVisibility(View.GONE);
@@ -3585,7 +3585,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     }
 
-                    if (!m.visible) {
+                    if (!mediaItem.mp3Cancelled) {
 
                         stream.close();
 
@@ -3596,10 +3596,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             throw new IOException("Cannot rename " + partFile);
                         }
 
-                        m.failed = false;
-                        m.locked = true;
+                        mediaItem.downloading = false;
+                        mediaItem.finished = true;
 
-                        m.kind = song.getAbsolutePath();
+                        mediaItem.mp3Path = song.getAbsolutePath();
 
                         instance.runOnUiThread(new Runnable() {
                             @Override
@@ -3609,7 +3609,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 downloadViewHolder.cancelMp3.setVisibility(View.GONE);
 
                                 instance.refreshAdapter();
-                                showSnackbar(m.title + ".mp3 indirildi.");
+                                showSnackbar(mediaItem.title + ".mp3 indirildi.");
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean("indirme", true);
                                 instance.analytics.logEvent("mp3_indirildi", bundle);
@@ -3634,16 +3634,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         instance.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                m.failed = false;
-                                m.hidden = false;
-                                m.loaded = false;
-                                m.failed = false;
-                                m.locked = false;
+                                mediaItem.downloading = false;
+                                mediaItem.isMp3Download = false;
+                                mediaItem.converting = false;
+                                mediaItem.downloading = false;
+                                mediaItem.finished = false;
                                 downloadViewHolder.mp3Percent.setVisibility(View.GONE);
                                 downloadViewHolder.cancelMp3.setVisibility(View.GONE);
                                 instance.refreshAdapter();
 
-                                showSnackbar(m.title + ".mp3 indirme işlemi iptal edildi!");
+                                showSnackbar(mediaItem.title + ".mp3 indirme işlemi iptal edildi!");
                             }
                         });
 
@@ -3656,21 +3656,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         public void run() {
                             // Playback prefers the downloaded MP4, then the MP3. It streams mp3Url
                             // when neither file exists, and always in non-allowed mode.
-                            if (m.kind.equals("") && m.uploader.equals("") || !isAllowed) {
-                                instance.playStream(m, m.rawResponse);
+                            if (mediaItem.mp3Path.equals("") && mediaItem.mp4Path.equals("") || !isAllowed) {
+                                instance.playStream(mediaItem, mediaItem.mp3Url);
 
                             } else {
 
                                 File file;
                                 String videoUrl;
-                                if (m.uploader.equals("")) {
-                                    file = new File(m.kind);
+                                if (mediaItem.mp4Path.equals("")) {
+                                    file = new File(mediaItem.mp3Path);
                                     videoUrl = file.getParent() + "/" + Uri.encode(file.getName());
-                                    instance.playStream(m, videoUrl);
+                                    instance.playStream(mediaItem, videoUrl);
                                 } else {
-                                    file = new File(m.uploader);
+                                    file = new File(mediaItem.mp4Path);
                                     videoUrl = file.getParent() + "/" + Uri.encode(file.getName());
-                                    instance.playStream(m, videoUrl);
+                                    instance.playStream(mediaItem, videoUrl);
 
                                 }
 
@@ -3687,8 +3687,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // With canRetry set, the item goes back to fetchAndPlay, with mode 0 for a
                 // download and 1 for playback. The message "http:null" gets a connection snackbar
                 // instead.
-                if (m.selected) {
-                    downloadViewHolder.fetchAndPlay(m, false, isDownloadMode ? 0 : 1, false, false , false);
+                if (mediaItem.canRetry) {
+                    downloadViewHolder.fetchAndPlay(mediaItem, false, isDownloadMode ? 0 : 1, false, false , false);
 
                 } else {
                     Log.e("---  ", "" + ex);
@@ -3696,12 +3696,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (ex.getMessage() != null && ex.getMessage().equals("http:null")) {
                         showSnackbar(getString(R.string.conFile));
                     } else {
-                        long songDuration = parseDurationMillis(m.duration) / 1000;
-                        m.failed = false;
-                        if (m.completed) {
-                            m.completed = false;
+                        long songDuration = parseDurationMillis(mediaItem.duration) / 1000;
+                        mediaItem.downloading = false;
+                        if (mediaItem.playing) {
+                            mediaItem.playing = false;
                         }
-                        m.loaded = false;
+                        mediaItem.converting = false;
 
                         instance.runOnUiThread(new Runnable() {
                             @Override
@@ -3729,7 +3729,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            if (downloadCount == 1 && m.locked && !m.completed) {
+            if (downloadCount == 1 && mediaItem.finished && !mediaItem.playing) {
                 fetchPostDownloadMessage();
             }
 
@@ -3744,7 +3744,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             // Only completed downloads that are not playing are counted.
-            if (!m.completed && m.locked) {
+            if (!mediaItem.playing && mediaItem.finished) {
                 downloadCount++;
             }
 
@@ -3842,19 +3842,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Static, so it reaches the screen through instance. Downloads m.status into the folder named
+     * Static, so it reaches the screen through instance. Downloads mediaItem.mp4Url into the folder named
      * by R.string.klasorvideolar under the public Movies directory. The same execution rule as
      * Mp3Task applies: run it with a String[] argument.
      */
     public static class Mp4Task extends AsyncTask {
         public boolean isProgressPaused = false;
         final DownloadViewHolder downloadViewHolder;
-        final MediaItem m;
+        final MediaItem mediaItem;
 
         public Mp4Task(MediaItem mediaItem, DownloadViewHolder downloadViewHolder) {
             this.downloadViewHolder = downloadViewHolder;
 
-            this.m = mediaItem;
+            this.mediaItem = mediaItem;
 
         }
 
@@ -3938,14 +3938,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }, 2500);
 
-                m.warned = false;
-                m.failed = true;
+                mediaItem.mp4Cancelled = false;
+                mediaItem.downloading = true;
 
-                m.locked = false;
+                mediaItem.finished = false;
 
 
 
-                String fileUrl = m.status;
+                String fileUrl = mediaItem.mp4Url;
 
                 URL url = new URL(fileUrl);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -3973,16 +3973,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 final int fileLength = urlConnection.getContentLength();
 
                 byte[] buffer = new byte[1024];
-                int len1;
+                int bytesRead;
                 // Written to a ".part" file as it arrives, not held in memory, and renamed once
                 // complete, so a cancel leaves no video on disk.
-                File partFile = new File(videoDir, m.title.replace("/" , "") + ".mp4.part");
+                File partFile = new File(videoDir, mediaItem.title.replace("/" , "") + ".mp4.part");
                 FileOutputStream stream = new FileOutputStream(partFile);
 
                 instance.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (m.equals(downloadViewHolder.item)) {
+                        if (mediaItem.equals(downloadViewHolder.item)) {
                             downloadViewHolder.mp4LoadingBar.setVisibility(View.GONE);
                             downloadViewHolder.cancelMp4.setVisibility(View.VISIBLE);
                             downloadViewHolder.mp4Percent.setVisibility(View.VISIBLE);
@@ -3993,17 +3993,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 int currentProgress = 0;
 
-                while ((len1 = input.read(buffer)) > 0) {
-                    if (m.warned) {
+                while ((bytesRead = input.read(buffer)) > 0) {
+                    if (mediaItem.mp4Cancelled) {
                         break;
                     }
 
-                    stream.write(buffer, 0, len1);
+                    stream.write(buffer, 0, bytesRead);
 
-                    final int finalCurrentProgress = currentProgress + len1;
+                    final int finalCurrentProgress = currentProgress + bytesRead;
 
                     // Estimated size from the duration, used when the server sends no length.
-                    String[] timeParts = downloadViewHolder.item.url.split(":");
+                    String[] timeParts = downloadViewHolder.item.displayDuration.split(":");
                     // Assumes durationText is "mm:ss" and 72000 bytes per second. Example: "03:58"
                     // gives 238 × 72000 = 17136000 bytes, so 8568000 bytes read shows 50%. Once
                     // the estimate is passed, the text holds at "99%".
@@ -4021,13 +4021,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 if (percentValue.length() < 3) {
                                     percentValue = "0" + percentValue;
                                 }
-                                if (!m.equals(downloadViewHolder.item) || isProgressPaused) {
+                                if (!mediaItem.equals(downloadViewHolder.item) || isProgressPaused) {
                                     return;
                                 }
 
                             } else {
                                 if (finalCurrentProgress >= calculatedFileLength) {
-                                    if (m.equals(downloadViewHolder.item)) {
+                                    if (mediaItem.equals(downloadViewHolder.item)) {
                                         downloadViewHolder.mp4LoadingBar.setVisibility(View.GONE);
                                         downloadViewHolder.cancelMp4.setVisibility(View.VISIBLE);
                                         downloadViewHolder.mp4Percent.setVisibility(View.VISIBLE);
@@ -4041,7 +4041,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 if (percentValue.length() < 3) {
                                     percentValue = "0" + percentValue;
                                 }
-                                if (!m.equals(downloadViewHolder.item) || isProgressPaused) {
+                                if (!mediaItem.equals(downloadViewHolder.item) || isProgressPaused) {
                                     return;
                                 }
 
@@ -4060,20 +4060,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     currentProgress = finalCurrentProgress;
                 }
 
-                if (!m.warned) {
+                if (!mediaItem.mp4Cancelled) {
 
                     stream.close();
 
-                    m.failed = false;
-                    m.locked = true;
+                    mediaItem.downloading = false;
+                    mediaItem.finished = true;
 
                     // The name must match the ".mp4" lookup in fetchResults.
-                    File song = new File(videoDir, m.title.replace("/" , "") + ".mp4");
-                    if (!partFile.renameTo(song)) {
+                    File videoFile = new File(videoDir, mediaItem.title.replace("/" , "") + ".mp4");
+                    if (!partFile.renameTo(videoFile)) {
                         throw new IOException("Cannot rename " + partFile);
                     }
 
-                    m.uploader = song.getAbsolutePath();
+                    mediaItem.mp4Path = videoFile.getAbsolutePath();
 
                     instance.runOnUiThread(new Runnable() {
                         @Override
@@ -4087,7 +4087,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                             downloadViewHolder.tickMp4.setVisibility(View.VISIBLE);
 
-                            instance.showSnackbar(m.title + ".mp4 indirildi.");
+                            instance.showSnackbar(mediaItem.title + ".mp4 indirildi.");
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("indirme", true);
                             instance.analytics.logEvent("mp4_indirildi", bundle);
@@ -4107,7 +4107,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     long current = System.currentTimeMillis();
 
                     Intent mediaScanIntent = new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    Uri contentUri = Uri.fromFile(song);
+                    Uri contentUri = Uri.fromFile(videoFile);
                     mediaScanIntent.setData(contentUri);
                     instance.sendBroadcast(mediaScanIntent);
                     return null;
@@ -4120,14 +4120,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     instance.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            m.muted = false;
-                            m.failed = false;
-                            m.locked = false;
+                            mediaItem.isMp4Download = false;
+                            mediaItem.downloading = false;
+                            mediaItem.finished = false;
                             downloadViewHolder.mp4LoadingBar.setVisibility(View.INVISIBLE);
                             downloadViewHolder.mp4Layout.setVisibility(View.INVISIBLE);
                             downloadViewHolder.mp4Percent.setVisibility(View.GONE);
                             downloadViewHolder.cancelMp4.setVisibility(View.GONE);
-                            instance.showSnackbar(m.title + ".mp4 indirme işlemi iptal edildi!");
+                            instance.showSnackbar(mediaItem.title + ".mp4 indirme işlemi iptal edildi!");
 
                             instance.refreshAdapter();
                         }
@@ -4137,8 +4137,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
             } catch (Exception ex) {
-                if (m.selected) {
-                    downloadViewHolder.fetchAndPlay(m, false, 0, true, false , false);
+                if (mediaItem.canRetry) {
+                    downloadViewHolder.fetchAndPlay(mediaItem, false, 0, true, false , false);
 
                 } else {
                     Log.e("---  ", "" + ex);
@@ -4153,13 +4153,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     } else {
 
-                        long songDuration = parseDurationMillis(m.duration) / 1000;
+                        long songDuration = parseDurationMillis(mediaItem.duration) / 1000;
 
-                        m.failed = false;
-                        if (m.completed) {
-                            m.completed = false;
+                        mediaItem.downloading = false;
+                        if (mediaItem.playing) {
+                            mediaItem.playing = false;
                         }
-                        m.loaded = false;
+                        mediaItem.converting = false;
 
                         instance.runOnUiThread(new Runnable() {
                             @Override
@@ -4182,7 +4182,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            if (instance.downloadCount == 1 && m.locked && !m.completed) {
+            if (instance.downloadCount == 1 && mediaItem.finished && !mediaItem.playing) {
                 instance.fetchPostDownloadMessage();
             }
 
@@ -4196,7 +4196,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
 
-            if (!m.completed && m.locked) {
+            if (!mediaItem.playing && mediaItem.finished) {
                 instance.downloadCount++;
             }
 
@@ -4264,13 +4264,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String mTitle = response.body().string();
+                final String responseBody = response.body().string();
                 MainActivity.this.runOnUiThread(new Runnable() {
                     boolean ok = true;
                     @Override
                     public void run() {
                         try {
-                            JSONArray mJsonArray = new JSONArray(mTitle).getJSONArray(1);
+                            JSONArray mJsonArray = new JSONArray(responseBody).getJSONArray(1);
                             suggestions = new String[mJsonArray.length()];
                             for (int i = 0; i < mJsonArray.length(); i++) {
                                 String s = mJsonArray.getString(i);
@@ -4385,11 +4385,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             swipeRefresh.setRefreshing(false);
 
                             resultList.setVisibility(View.VISIBLE);
-                            final RecyclerView.LayoutManager lm2 = new LinearLayoutManager(context);
+                            final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
 
                             videoAdapter = new VideoAdapter(instance, R.layout.video_list, items , instance);
 
-                            resultList.setLayoutManager(lm2);
+                            resultList.setLayoutManager(layoutManager);
                             resultList.setAdapter(videoAdapter);
 
                             if (resultList.getItemDecorationCount() == 0) {
@@ -4760,15 +4760,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         dontShowAgainFirstDownload = sharedPref.getBoolean("dontShowAgainFirstDownload", false);
         isAllowed = sharedPref.getBoolean("isAllowed", false);
         isRiskyAllowed = sharedPref.getString("riskli" , "0").equals("1");
-        serverUrl = Constants.spareConfigH;
-        searchToken = Constants.spareConfigI;
+        secondPassKey = Constants.secondPassKey;
+        searchToken = Constants.searchToken;
         downloadUrl = sharedPref.getString("downUrl" , "");
         searchUrl = sharedPref.getString("searchUrl" , "");
         adBlockerDetectedBefore = sharedPref.getBoolean("adBlockerDetectedBefore" , false);
         mp3PlayerPackage = sharedPref.getString("mp3player" , "mp3.calar.player");
         mp3PlayerImage = sharedPref.getString("mp3playerimage" , "-");
 
-        defaultSource = Constants.spareConfigJ;
+        firstPassKey = Constants.firstPassKey;
         adsMode = (sharedPref.getString("ads" , "2")).equals("2") ? 2 : 1;
         gdprResult = sharedPref.getBoolean("result_gdpr" , false);
         clearSearchCache = (sharedPref.getString("aramacachesil" , "0")).equals("1");

@@ -357,11 +357,11 @@ public class splashScreen extends AppCompatActivity implements View.OnClickListe
                         editor.putString("servertime",languageResponse.zamankontrol);
                         editor.putString("mp3player",languageResponse.mp3player);
                         editor.putString("mp3playerimage",languageResponse.mp3playerimage);
-                        Constants.spareConfigJ = languageResponse.birpassbk1;
+                        Constants.firstPassKey = languageResponse.birpassbk1;
                         editor.putString("downUrl",languageResponse.downUrl);
                         editor.putString("searchUrl", languageResponse.searchUrl);
-                        Constants.spareConfigI = languageResponse.arabulpasskoy;
-                        Constants.spareConfigH = languageResponse.fbiprepass2;
+                        Constants.searchToken = languageResponse.arabulpasskoy;
+                        Constants.secondPassKey = languageResponse.fbiprepass2;
                         editor.putString("ads",languageResponse.ads);
                         editor.putString("realIP",  languageResponse.realIP);
                         editor.putString("riskli",languageResponse.riskli);

@@ -48,7 +48,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             return TYPE_AD;
         }
         // Promo rows keep their own holders, since binding only ever turns the promo look on.
-        return ((MediaItem) items.get(position)).pageToken != null ? TYPE_PROMO : TYPE_MEDIA;
+        return ((MediaItem) items.get(position)).type != null ? TYPE_PROMO : TYPE_MEDIA;
     }
 
     @Override
@@ -76,9 +76,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         MediaItem item = (MediaItem) items.get(position);
         row.bind(item);
         showListenState(row, item);
-        showDownloadState(item.failed && !item.muted, !item.kind.equals(""), item.retryCount, item.loaded,
+        showDownloadState(item.downloading && !item.isMp4Download, !item.mp3Path.equals(""), item.conversionPercent, item.converting,
                 row.mp3Layout, row.downLoadingBar, row.mp3Percent, row.cancelMp3, row.tickMp3, row.downloadedPlayMp3);
-        showDownloadState(item.failed && item.muted, !item.uploader.equals(""), item.retryCount, item.loaded,
+        showDownloadState(item.downloading && item.isMp4Download, !item.mp4Path.equals(""), item.conversionPercent, item.converting,
                 row.mp4Layout, row.mp4LoadingBar, row.mp4Percent, row.cancelMp4, row.tickMp4, row.downloadedPlayMp4);
     }
 
@@ -87,16 +87,16 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * control once a stream or file is set; other rows show the play control.
      */
     private void showListenState(DownloadViewHolder row, MediaItem item) {
-        boolean playing = item.completed;
-        boolean converting = playing && item.loaded;
-        boolean started = playing && !item.loaded && (!MainActivity.isAllowed
-                || item.rawResponse != null || !item.kind.equals("") || !item.uploader.equals(""));
+        boolean playing = item.playing;
+        boolean converting = playing && item.converting;
+        boolean started = playing && !item.converting && (!MainActivity.isAllowed
+                || item.mp3Url != null || !item.mp3Path.equals("") || !item.mp4Path.equals(""));
         row.mp3Play.setVisibility(playing ? View.INVISIBLE : View.VISIBLE);
         row.mp3Stop.setVisibility(started ? View.VISIBLE : View.INVISIBLE);
         row.playLoadingBar.setVisibility(playing && !started ? View.VISIBLE : View.INVISIBLE);
         row.listenPercent.setVisibility(converting ? View.VISIBLE : View.GONE);
         if (converting) {
-            row.listenPercent.setText("%" + item.retryCount);
+            row.listenPercent.setText("%" + item.conversionPercent);
         }
     }
 

@@ -148,10 +148,10 @@ public class MultiRowsRadioGroup extends RadioGroup {
 
     /**
      * override of the RadioGroup check method that ignores nested calls.
-     * @param subjectRadioButton the RadioButton id to be checked
+     * @param radioButtonId the RadioButton id to be checked
      */
     @Override
-    public void check(int subjectRadioButton) {
+    public void check(int radioButtonId) {
 
         // protect from checking a RadioButton that is checking himself view (infinite loop)
         if (checking) {
@@ -162,7 +162,7 @@ public class MultiRowsRadioGroup extends RadioGroup {
         checking = true;
 
         // While this call runs, any nested check() made from button listeners is ignored.
-        super.check(subjectRadioButton);
+        super.check(radioButtonId);
 
         checking = false;
     }

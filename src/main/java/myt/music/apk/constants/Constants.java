@@ -24,9 +24,9 @@ public class Constants {
     public static String SPLASH_AD_UNIT_ID = "YOUR_SPLASH_AD_UNIT_ID";
     //-------------ADMOB AD UNIT IDS---------//
 
-    public static String spareConfigH = "0";
-    public static String spareConfigI = "0";
-    public static String spareConfigJ= "0";
+    public static String secondPassKey = "0";
+    public static String searchToken = "0";
+    public static String firstPassKey= "0";
 
     /**
      * Base URLs of the app's backend (relative paths are appended), of the search results page

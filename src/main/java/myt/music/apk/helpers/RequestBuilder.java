@@ -43,11 +43,11 @@ public class RequestBuilder {
     /**
      * Same as buildRequest, but it takes a full URL and adds a fixed User-Agent header.
      */
-    public static Request buildRequestWithAgent(String urll  ,RequestBody body, Constants.METHOD method) {
+    public static Request buildRequestWithAgent(String rawUrl  ,RequestBody body, Constants.METHOD method) {
 
-        String url = urll;
-        if (!urll.startsWith("http://") && !urll.startsWith("https://")){
-            url = "https://" + urll;
+        String url = rawUrl;
+        if (!rawUrl.startsWith("http://") && !rawUrl.startsWith("https://")){
+            url = "https://" + rawUrl;
         }
 
         Request.Builder builder = new Request.Builder().addHeader("User-Agent" , "Mozilla/5.0 (Android 7.0)").url(url);
@@ -74,11 +74,11 @@ public class RequestBuilder {
 
         return builder.build();
     }
-    public static Request buildYoutubeRequest(String urll  ,RequestBody body, Constants.METHOD method) {
+    public static Request buildYoutubeRequest(String rawUrl  ,RequestBody body, Constants.METHOD method) {
 
-        String url = urll;
-        if (!urll.startsWith("http://") && !urll.startsWith("https://")){
-            url = "https://" + urll;
+        String url = rawUrl;
+        if (!rawUrl.startsWith("http://") && !rawUrl.startsWith("https://")){
+            url = "https://" + rawUrl;
         }
 
         // Adds fixed client name and version headers to the request.

@@ -9,53 +9,53 @@ public class MediaItem {
 
     public String videoId;
     public String title;
-    public String url;
+    public String displayDuration;
     public String duration;
     public String thumbnail;
-    public String status;
-    public String rawResponse;
-    public String channel;
-    public String quality;
-    public String uploader;
-    public String kind;
-    public long timestamp;
-    public boolean loaded;
-    public int retryCount;
-    public boolean muted;
-    public boolean cached;
-    public boolean visible;
-    public boolean hidden;
-    public boolean locked;
-    public boolean paused;
-    public boolean failed;
-    public boolean completed;
-    public boolean selected = false;
-    public boolean warned;
-    public String subtitle;
-    public String pageToken;
+    public String mp4Url;
+    public String mp3Url;
+    public String author;
+    public String buttonText;
+    public String mp4Path;
+    public String mp3Path;
+    public long index;
+    public boolean converting;
+    public int conversionPercent;
+    public boolean isMp4Download;
+    public boolean conversionNoticeShown;
+    public boolean mp3Cancelled;
+    public boolean isMp3Download;
+    public boolean finished;
+    public boolean swipeOpen;
+    public boolean downloading;
+    public boolean playing;
+    public boolean canRetry = false;
+    public boolean mp4Cancelled;
+    public String appUrl;
+    public String type;
 
 
         /**
-         * Channel, quality, status and pageToken are left null here, while subtitle, uploader and
-         * kind are set to "".
+         * Author, buttonText, mp4Url and type are left null here, while appUrl, mp4Path and
+         * mp3Path are set to "".
          */
-        public MediaItem(String videoId, String title, String thumbnail,String url,long timestamp) {
+        public MediaItem(String videoId, String title, String thumbnail,String displayDuration,long index) {
             this.videoId = videoId;
             this.title = title;
-            this.url = url;
+            this.displayDuration = displayDuration;
             this.thumbnail = thumbnail;
-            this.retryCount = 0;
-            this.timestamp = timestamp;
-            this.loaded = false;
-            this.muted = false;
-            this.cached = false;
-            this.hidden = false;
-            this.locked = false;
-            this.failed = false;
-            this.completed = false;
-            this.subtitle = "";
-            this.uploader = "";
-            this.kind = "";
+            this.conversionPercent = 0;
+            this.index = index;
+            this.converting = false;
+            this.isMp4Download = false;
+            this.conversionNoticeShown = false;
+            this.isMp3Download = false;
+            this.finished = false;
+            this.downloading = false;
+            this.playing = false;
+            this.appUrl = "";
+            this.mp4Path = "";
+            this.mp3Path = "";
             // random duration of one to three minutes
             int random = new Random().nextInt(3) % 3;
             switch (random) {
@@ -75,27 +75,27 @@ public class MediaItem {
      * The retryCount argument is ignored and the count always starts at 0; parsedItag is stored as
      * quality.
      */
-    public MediaItem(String videoId, String title, String thumbnail, String url, String duration, long timestamp, int retryCount, String channel,String subtitle,String pageToken,String parsedItag,String kind,String uploader) {
+    public MediaItem(String videoId, String title, String thumbnail, String displayDuration, String duration, long index, int conversionPercent, String author,String appUrl,String type,String buttonText,String mp3Path,String mp4Path) {
         this.videoId = videoId;
         this.title = title;
-        this.url = url;
+        this.displayDuration = displayDuration;
         this.duration = duration;
         this.thumbnail = thumbnail;
-        this.timestamp = timestamp;
-        this.retryCount = 0;
-        this.channel = channel;
-        this.loaded = false;
-        this.muted = false;
-        this.cached = false;
-        this.hidden = false;
-        this.locked = false;
-        this.failed = false;
-        this.completed = false;
-        this.subtitle = subtitle;
-        this.pageToken = pageToken;
-        this.quality = parsedItag;
-        this.uploader = uploader;
-        this.kind = kind;
+        this.index = index;
+        this.conversionPercent = 0;
+        this.author = author;
+        this.converting = false;
+        this.isMp4Download = false;
+        this.conversionNoticeShown = false;
+        this.isMp3Download = false;
+        this.finished = false;
+        this.downloading = false;
+        this.playing = false;
+        this.appUrl = appUrl;
+        this.type = type;
+        this.buttonText = buttonText;
+        this.mp4Path = mp4Path;
+        this.mp3Path = mp3Path;
     }
 
 }

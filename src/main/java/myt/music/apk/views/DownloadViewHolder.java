@@ -114,13 +114,13 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
     }
 
 
-    private void showPermissionDialog(String title, String massage, String Permission, int code, DownloadViewHolder holder, boolean isMp3) {
+    private void showPermissionDialog(String title, String message, String permission, int code, DownloadViewHolder holder, boolean isMp3) {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.instance);
         builder.setTitle(title)
-                .setMessage(massage)
+                .setMessage(message)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        requestPermission(Permission, code, holder, isMp3);
+                        requestPermission(permission, code, holder, isMp3);
                     }
                 });
 
@@ -188,13 +188,13 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
 
             @Override
             public void onClosed(SwipeRevealLayout swipeRevealLayout) {
-                item.paused = false;
+                item.swipeOpen = false;
             }
 
             @Override
             public void onOpened(SwipeRevealLayout swipeRevealLayout) {
-                item.paused = true;
-                MainActivity.instance.refreshVisibleHolders((int) item.timestamp);
+                item.swipeOpen = true;
+                MainActivity.instance.refreshVisibleHolders((int) item.index);
             }
         });
 
@@ -236,13 +236,13 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
 
     }
 
-    public void requestPermission(String Permission, int code, DownloadViewHolder holder, boolean isMp3) {
+    public void requestPermission(String permission, int code, DownloadViewHolder holder, boolean isMp3) {
 
         try {
             MainActivity.instance.currentHolder = holder;
-            MainActivity.instance.isVideoMode = isMp3;
+            MainActivity.instance.isMp3Mode = isMp3;
             ActivityCompat.requestPermissions(MainActivity.instance,
-                    new String[]{Permission},
+                    new String[]{permission},
                     code);
         } catch (Exception e) {
             Toast.makeText(context, MainActivity.instance.getString(R.string.permissionsettings), Toast.LENGTH_LONG).show();
@@ -256,22 +256,22 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
         }
         this.item = item;
         songName.setText(Html.fromHtml(Html.fromHtml(item.title).toString()));
-        if (item.pageToken != null) {
+        if (item.type != null) {
             itemView.findViewById(R.id.song_pic_vid).setVisibility(View.VISIBLE);
             duration.setVisibility(View.GONE);
             downCard.setVisibility(View.GONE);
             lnForward.setVisibility(View.VISIBLE);
             TextView tvForwardText = tvForward.findViewById(R.id.tv_ForwardText);
-            tvForwardText.setText(item.quality);
-            if (item.pageToken != null) {
+            tvForwardText.setText(item.buttonText);
+            if (item.type != null) {
                 swipeLayout.setLockDrag(true);
-                if (item.pageToken.equals("1")) {
+                if (item.type.equals("1")) {
 
                 }
             }
 
         } else {
-            duration.setText(item.url);
+            duration.setText(item.displayDuration);
         }
         if (!MainActivity.isRiskyAllowed) {
             Picasso.get().load(item.thumbnail).into(songImage);
@@ -292,8 +292,8 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
 
         JsonObject request = new JsonObject();
         request.addProperty("PackageSHA2048key", MainActivity.instance.getApplicationContext().getPackageName());
-        request.addProperty("Primerdifpass1", MainActivity.instance.defaultSource);
-        request.addProperty("Secpass2key", "" + MainActivity.instance.serverUrl);
+        request.addProperty("Primerdifpass1", MainActivity.instance.firstPassKey);
+        request.addProperty("Secpass2key", "" + MainActivity.instance.secondPassKey);
 
         Request okHttpRequest = RequestBuilder.buildRequestWithAgent(
                 downloadUrl,
@@ -309,26 +309,26 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                         public void run() {
                             if (isMp4) {
                                 MainActivity.instance.showSnackbar("Video indirme işlemi başlatılamadı. İnternet bağlantınız zayıf. Daha sonra tekrar deneyebilirsiniz.");
-                            } else if (item.hidden) {
+                            } else if (item.isMp3Download) {
                                 MainActivity.instance.showSnackbar("MP3 indirme işlemi başlatılamadı. İnternet bağlantınız zayıf. Daha sonra tekrar deneyebilirsiniz.");
-                            } else if (item.completed) {
+                            } else if (item.playing) {
                                 MainActivity.instance.showSnackbar("MP3 çalma işlemi başlatılamadı. İnternet bağlantınız zayıf. Daha sonra tekrar deneyebilirsiniz.");
                             }
-                            item.failed = false;
-                            if (item.completed) {
-                                item.completed = false;
+                            item.downloading = false;
+                            if (item.playing) {
+                                item.playing = false;
                             }
-                            item.loaded = false;
+                            item.converting = false;
                             MainActivity.instance.refreshAdapter();
                         }
                     });
 
                 } else {
-                    if (item.completed) {
-                        item.completed = false;
+                    if (item.playing) {
+                        item.playing = false;
                     }
-                    item.failed = false;
-                    item.loaded = false;
+                    item.downloading = false;
+                    item.converting = false;
                     MainActivity.instance.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -387,11 +387,11 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                         @Override
                         public void run() {
                             if (MainActivity.isAllowed) {
-                                if (isMp4 && item.status != null && !item.status.equals("")) {
-                                    item.selected = false;
+                                if (isMp4 && item.mp4Url != null && !item.mp4Url.equals("")) {
+                                    item.canRetry = false;
                                     fetchAndPlay(item, false, mode, isMp4, false, false);
-                                } else if (item.rawResponse != null && !item.rawResponse.equals("")) {
-                                    item.selected = true;
+                                } else if (item.mp3Url != null && !item.mp3Url.equals("")) {
+                                    item.canRetry = true;
                                     MainActivity.instance.startMp3Download(item, self, mode == 0);
                                 } else {
                                     fetchAndPlay(item, false, mode, isMp4, false, false);
@@ -401,8 +401,8 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                                     MainActivity.instance.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            item.failed = false;
-                                            item.kind = " ";
+                                            item.downloading = false;
+                                            item.mp3Path = " ";
                                             tickMp3.setVisibility(View.VISIBLE);
                                             downLoadingBar.setVisibility(View.INVISIBLE);
                                             mp3Percent.setVisibility(View.GONE);
@@ -415,11 +415,11 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                                     DownloadManager manager = (DownloadManager) MainActivity.instance.getSystemService(Context.DOWNLOAD_SERVICE);
                                     manager.enqueue(request);
                                 } catch (Exception e) {
-                                    item.failed = false;
-                                    if (item.completed) {
-                                        item.completed = false;
+                                    item.downloading = false;
+                                    if (item.playing) {
+                                        item.playing = false;
                                     }
-                                    item.loaded = false;
+                                    item.converting = false;
                                     MainActivity.instance.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -446,8 +446,8 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
 
     public void fetchAndPlay(final MediaItem item, boolean backup, int mode, boolean isMp4, boolean isYedek, boolean isSpare) {
         if (isMp4 && hashler.mp4_acik.equals("0")) {
-            item.failed = false;
-            item.loaded = false;
+            item.downloading = false;
+            item.converting = false;
             MainActivity.instance.runOnUiThread(new Runnable() {
                 public void run() {
                     MainActivity.instance.showSnackbar(MainActivity.instance.getString(R.string.mp4_not_available));
@@ -467,7 +467,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
             String type_string = "";
 
             String arabulpass = "";
-            String chosenFetchPass2Url = "";
+            String fetchSiteUrl = "";
             if (isYedek) {
                 arabulpass = getHashler().hash_yedek;
             } else {
@@ -476,21 +476,21 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
 
             if (isMp4) {
                 if (isSpare) {
-                    chosenFetchPass2Url = getHashler().site_mp4_yedek;
+                    fetchSiteUrl = getHashler().site_mp4_yedek;
                 } else {
-                    chosenFetchPass2Url = getHashler().site_mp4;
+                    fetchSiteUrl = getHashler().site_mp4;
                     type_string = "&type=mp4";
                 }
             } else {
                 if (isSpare) {
-                    chosenFetchPass2Url = getHashler().site_yedek;
+                    fetchSiteUrl = getHashler().site_yedek;
                 } else {
-                    chosenFetchPass2Url = getHashler().site;
+                    fetchSiteUrl = getHashler().site;
                 }
             }
 
 
-            url = (chosenFetchPass2Url + "fetch?v=" + item.videoId + "&" + arabulpass + type_string);
+            url = (fetchSiteUrl + "fetch?v=" + item.videoId + "&" + arabulpass + type_string);
             okHttpRequest = RequestBuilder.buildRequestWithAgent(
                     url,
                     RequestBody.create(Constants.JSON_MEDIA_TYPE, request.toString()),
@@ -501,11 +501,11 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                 public void onFailure(Call call, IOException e) {
 
                     if (isYedek && isSpare) {
-                        item.failed = false;
-                        if (item.completed) {
-                            item.completed = false;
+                        item.downloading = false;
+                        if (item.playing) {
+                            item.playing = false;
                         }
-                        item.loaded = false;
+                        item.converting = false;
                         MainActivity.instance.runOnUiThread(new Runnable() {
                             public void run() {
                                 MainActivity.instance.showSnackbar("İndirme sunucularımızda geçici bir yoğunluk var. Lütfen daha sonra tekrar deneyiniz.");
@@ -566,11 +566,11 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                         valid = false;
 
                         if (isYedek && isSpare) {
-                            item.failed = false;
-                            if (item.completed) {
-                                item.completed = false;
+                            item.downloading = false;
+                            if (item.playing) {
+                                item.playing = false;
                             }
-                            item.loaded = false;
+                            item.converting = false;
                             MainActivity.instance.runOnUiThread(new Runnable() {
                                 public void run() {
                                     MainActivity.instance.showSnackbar("İndirme sunucularımızda geçici bir yoğunluk var. Lütfen daha sonra tekrar deneyiniz.");
@@ -614,14 +614,14 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                     if (valid) {
                         if (url.status.equals("error")) {
                             if (isYedek && isSpare) {
-                                item.failed = false;
-                                if (item.completed) {
-                                    item.completed = false;
+                                item.downloading = false;
+                                if (item.playing) {
+                                    item.playing = false;
                                 }
-                                item.loaded = false;
+                                item.converting = false;
                                 MainActivity.instance.runOnUiThread(new Runnable() {
                                     public void run() {
-                                        if (item.url.length() < 6) {
+                                        if (item.displayDuration.length() < 6) {
                                             MainActivity.instance.showSnackbar("İndirme sunucularında geçici bir hata bulunmaktadır. Daha sonra tekrar deneyiniz.");
                                         } else {
                                             MainActivity.instance.showSnackbar(MainActivity.instance.getString(R.string.onehourmore));
@@ -670,13 +670,13 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                                 @Override
                                 public void run() {
                                     if (url1.ready) {
-                                        item.loaded = false;
-                                        if (item.completed || isMp4 || mode == 0) {
-                                            item.locked = true;
+                                        item.converting = false;
+                                        if (item.playing || isMp4 || mode == 0) {
+                                            item.finished = true;
                                         }
-                                        item.status = "https:" + url1.video_url;
-                                        item.rawResponse = "https:" + url1.url;
-                                        item.selected = false;
+                                        item.mp4Url = "https:" + url1.video_url;
+                                        item.mp3Url = "https:" + url1.url;
+                                        item.canRetry = false;
 
                                         Bundle info = new Bundle();
                                         info.putBoolean("basarili", true);
@@ -703,9 +703,9 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                                             MainActivity.instance.startMp3Download(item, self, true);
                                         }
                                     } else {
-                                        item.loaded = true;
+                                        item.converting = true;
                                         if (!backup) {
-                                            if (item.completed) {
+                                            if (item.playing) {
                                                 MainActivity.instance.showSnackbar("Bu müzik ilk defa dönüştürülüyor. Çalma işlemi dönüştürüldükten sonra başlayacaktır.");
                                             } else {
                                                 MainActivity.instance.showSnackbar("Bu müzik ilk defa dönüştürülüyor. İndirme işlemi dönüştürüldükten sonra başlayacaktır.");
@@ -724,17 +724,17 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
 
 
                                                                         tick++;
-                                                                        item.retryCount++;
-                                                                        if (item.retryCount > 99) {
+                                                                        item.conversionPercent++;
+                                                                        if (item.conversionPercent > 99) {
 
-                                                                            item.retryCount = 99;
+                                                                            item.conversionPercent = 99;
                                                                         }
 
-                                                                        if (item.loaded) {
-                                                                            if (item.cached || item.retryCount != 99) {
+                                                                        if (item.converting) {
+                                                                            if (item.conversionNoticeShown || item.conversionPercent != 99) {
                                                                             } else {
                                                                                 MainActivity.instance.showSnackbar(MainActivity.instance.getString(R.string.completeconverting));
-                                                                                item.cached = true;
+                                                                                item.conversionNoticeShown = true;
                                                                             }
                                                                             MainActivity.instance.runOnUiThread(new Runnable() {
                                                                                 @Override
@@ -747,18 +747,18 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                                                                                         self.mp4Layout.setVisibility(View.INVISIBLE);
                                                                                         self.mp4LoadingBar.setVisibility(View.VISIBLE);
                                                                                         self.mp4Percent.setVisibility(View.VISIBLE);
-                                                                                        self.mp4Percent.setText("%" + item.retryCount);
+                                                                                        self.mp4Percent.setText("%" + item.conversionPercent);
 
                                                                                     } else {
                                                                                         if (mode == 1) {
-                                                                                            if (!item.completed)
+                                                                                            if (!item.playing)
                                                                                                 return;
                                                                                             if (!item.equals(self.item))
                                                                                                 return;
                                                                                             self.mp3Play.setVisibility(View.INVISIBLE);
                                                                                             self.playLoadingBar.setVisibility(View.VISIBLE);
                                                                                             self.listenPercent.setVisibility(View.VISIBLE);
-                                                                                            self.listenPercent.setText("%" + item.retryCount);
+                                                                                            self.listenPercent.setText("%" + item.conversionPercent);
 
                                                                                         } else {
                                                                                             if (!item.equals(self.item))
@@ -766,7 +766,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                                                                                             self.mp3Layout.setVisibility(View.INVISIBLE);
                                                                                             self.downLoadingBar.setVisibility(View.VISIBLE);
                                                                                             self.mp3Percent.setVisibility(View.VISIBLE);
-                                                                                            self.mp3Percent.setText("%" + item.retryCount);
+                                                                                            self.mp3Percent.setText("%" + item.conversionPercent);
                                                                                         }
                                                                                     }
                                                                                 }
@@ -780,10 +780,10 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
 
 
                                                                         } else {
-                                                                            item.completed = false;
-                                                                            item.failed = false;
-                                                                            item.locked = false;
-                                                                            item.loaded = false;
+                                                                            item.playing = false;
+                                                                            item.downloading = false;
+                                                                            item.finished = false;
+                                                                            item.converting = false;
                                                                             MainActivity.instance.refreshAdapter();
                                                                         }
 
@@ -792,18 +792,18 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                                                                 }
                                                     , 0);
                                             Thread.sleep(1000 * url1.timeout);
-                                            item.cached = false;
+                                            item.conversionNoticeShown = false;
                                             MainActivity.instance.refreshAdapter();
-                                            if (item.loaded) {
+                                            if (item.converting) {
                                                 fetchAndPlay(item, true, mode, isMp4, isYedek, isSpare);
                                             }
                                         } catch (Exception e) {
                                             if (isYedek && isSpare) {
-                                                item.failed = false;
-                                                if (item.completed) {
-                                                    item.completed = false;
+                                                item.downloading = false;
+                                                if (item.playing) {
+                                                    item.playing = false;
                                                 }
-                                                item.loaded = false;
+                                                item.converting = false;
                                                 MainActivity.instance.runOnUiThread(new Runnable() {
                                                     public void run() {
                                                         MainActivity.instance.showSnackbar("İndirme sunucularımızda geçici bir yoğunluk var. Lütfen daha sonra tekrar deneyiniz.");
@@ -872,11 +872,11 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
             @Override
             public void onFailure(Call call, IOException e) {
                 // Without the settings the download cannot go on: the row is freed for another tap.
-                if (item.completed) {
-                    item.completed = false;
+                if (item.playing) {
+                    item.playing = false;
                 }
-                item.failed = false;
-                item.loaded = false;
+                item.downloading = false;
+                item.converting = false;
                 MainActivity.instance.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -904,11 +904,11 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                 if (valid) {
                     SharedPreferences.Editor editor = MainActivity.instance.getSharedPreferences(MainActivity.instance.getString(R.string.app_name), Context.MODE_PRIVATE).edit();
                     editor.putString("servertime", st.zamankontrol);
-                    Constants.spareConfigJ = st.birpassbk1;
+                    Constants.firstPassKey = st.birpassbk1;
                     editor.putString("downUrl", st.downUrl);
                     editor.putString("searchUrl", st.searchUrl);
-                    Constants.spareConfigI = st.arabulpasskoy;
-                    Constants.spareConfigH = st.fbiprepass2;
+                    Constants.searchToken = st.arabulpasskoy;
+                    Constants.secondPassKey = st.fbiprepass2;
                     editor.apply();
                     MainActivity.instance.loadPreferences();
                     MainActivity.instance.runOnUiThread(new Runnable() {
@@ -940,14 +940,14 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                 info = new Bundle();
                 info.putBoolean("tıklandı", true);
                 MainActivity.instance.analytics.logEvent("mp3_indir_tıklama", info);
-                if (!item.loaded) {
+                if (!item.converting) {
                     if (hasStoragePermission()) {
-                        if (!item.failed) {
-                            item.hidden = true;
-                            item.muted = false;
+                        if (!item.downloading) {
+                            item.isMp3Download = true;
+                            item.isMp4Download = false;
                             mp3Layout.setVisibility(View.INVISIBLE);
                             downLoadingBar.setVisibility(View.VISIBLE);
-                            item.failed = true;
+                            item.downloading = true;
                             startDownload(item, 0, false);
                         } else {
                             MainActivity.instance.showSnackbar(MainActivity.instance.getString(R.string.mp4wait));
@@ -971,13 +971,13 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                 info = new Bundle();
                 info.putBoolean("tıklama", true);
                 MainActivity.instance.analytics.logEvent("mp4_indir_tıklama", info);
-                if (!item.loaded) {
+                if (!item.converting) {
                     if (hasStoragePermission()) {
-                        if (!item.failed) {
+                        if (!item.downloading) {
                             mp4Layout.setVisibility(View.INVISIBLE);
                             mp4LoadingBar.setVisibility(View.VISIBLE);
-                            item.failed = true;
-                            item.muted = true;
+                            item.downloading = true;
+                            item.isMp4Download = true;
                             startDownload(item, 0, true);
                         } else {
                             MainActivity.instance.showSnackbar(MainActivity.instance.getString(R.string.mp3wait));
@@ -1000,13 +1000,13 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                 info = new Bundle();
                 info.putBoolean("cancelled", true);
                 MainActivity.instance.analytics.logEvent("mp3_cancelled", info);
-                item.visible = true;
+                item.mp3Cancelled = true;
                 break;
             case R.id.cancel_mp4:
                 info = new Bundle();
                 info.putBoolean("cancelled", true);
                 MainActivity.instance.analytics.logEvent("mp4_cancelled", info);
-                item.warned = true;
+                item.mp4Cancelled = true;
                 break;
             case R.id.mp3_play:
                 info = new Bundle();
@@ -1014,7 +1014,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                 MainActivity.instance.analytics.logEvent("mp3_çal_tıklama_ensağ", info);
 
 
-                if (!item.loaded) {
+                if (!item.converting) {
                     if (MainActivity.instance.youTubePlayer != null) {
                         MainActivity.instance.youTubePlayer.pause();
                     }
@@ -1024,29 +1024,29 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                     mp3Play.setVisibility(View.INVISIBLE);
                     playLoadingBar.setVisibility(View.VISIBLE);
                     MainActivity.instance.exoPlayer.setPlayWhenReady(true);
-                    item.completed = true;
+                    item.playing = true;
                     if (MainActivity.currentPlayerLayout != null && MainActivity.currentPlayingHolder != null && MainActivity.instance.videoAdapter.items != null && MainActivity.instance.videoAdapter.items.size() > currentPosition && MainActivity.instance.videoAdapter.items.get(currentPosition) instanceof MediaItem) {
-                        ((MediaItem) MainActivity.instance.videoAdapter.items.get(currentPosition)).failed = false;
-                        ((MediaItem) MainActivity.instance.videoAdapter.items.get(currentPosition)).locked = false;
-                        ((MediaItem) MainActivity.instance.videoAdapter.items.get(currentPosition)).loaded = false;
-                        ((MediaItem) MainActivity.instance.videoAdapter.items.get(currentPosition)).completed = false;
+                        ((MediaItem) MainActivity.instance.videoAdapter.items.get(currentPosition)).downloading = false;
+                        ((MediaItem) MainActivity.instance.videoAdapter.items.get(currentPosition)).finished = false;
+                        ((MediaItem) MainActivity.instance.videoAdapter.items.get(currentPosition)).converting = false;
+                        ((MediaItem) MainActivity.instance.videoAdapter.items.get(currentPosition)).playing = false;
                     }
                     MainActivity.currentPlayingHolder = self;
-                    currentPosition = (int) item.timestamp;
+                    currentPosition = (int) item.index;
                     MainActivity.currentPlayerLayout = self.listenLayout;
 
                     if (MainActivity.isAllowed) {
-                        if (item.kind.equals("") && item.uploader.equals("")) {
+                        if (item.mp3Path.equals("") && item.mp4Path.equals("")) {
                             startDownload(item, 1, false);
                         } else {
                             MainActivity.instance.runOnUiThread(new Runnable() {
                                 public void run() {
                                     File selected;
-                                    if (item.uploader.equals("")) {
-                                        selected = new File(item.kind);
+                                    if (item.mp4Path.equals("")) {
+                                        selected = new File(item.mp3Path);
 
                                     } else {
-                                        selected = new File(item.uploader);
+                                        selected = new File(item.mp4Path);
                                     }
                                     String st = selected.getParent() + "/" + Uri.encode(selected.getName());
                                     MainActivity.instance.playStream(item, st);
@@ -1079,7 +1079,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
 
                 if (MainActivity.instance.isPlaying) {
                     MainActivity.instance.playerView.setVisibility(View.GONE);
-                    item.completed = false;
+                    item.playing = false;
                     MainActivity.currentPlayerLayout = null;
                     MainActivity.currentPlayingHolder = null;
                     mp3Stop.setVisibility(View.INVISIBLE);
@@ -1097,13 +1097,13 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                 info.putBoolean("yönlendirme", true);
                 MainActivity.instance.analytics.logEvent("app_reklam_tıklama", info);
 
-                if (item.pageToken != null) {
-                    if (item.pageToken.equals("1")) {
+                if (item.type != null) {
+                    if (item.type.equals("1")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(item.subtitle));
+                        intent.setData(Uri.parse(item.appUrl));
                         MainActivity.instance.startActivity(intent);
                     } else {
-                        String packageName = item.subtitle;
+                        String packageName = item.appUrl;
                         Uri uri = Uri.parse("market://details?id=" + packageName);
                         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                         goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
@@ -1119,7 +1119,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                 }
                 break;
             case R.id.downloadedPlayMp4:
-                if (!item.uploader.equals("")) {
+                if (!item.mp4Path.equals("")) {
                     info = new Bundle();
                     info.putBoolean("izledi", true);
                     MainActivity.instance.analytics.logEvent("mp4_uygulama_içi_izleyenler", info);
@@ -1127,7 +1127,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                         public void run() {
                             MainActivity.instance.stopPlayback();
                             Intent intent = new Intent(MainActivity.instance, VideoPlayerActivity.class);
-                            intent.putExtra("videoUrl", item.uploader);
+                            intent.putExtra("videoUrl", item.mp4Path);
                             MainActivity.instance.startActivity(intent);
                         }
                     });
@@ -1136,7 +1136,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
 
                 break;
             case R.id.downloadedPlayMp3:
-                if (!item.kind.equals("")) {
+                if (!item.mp3Path.equals("")) {
                     MainActivity.instance.runOnUiThread(new Runnable() {
                         public void run() {
                             try {
@@ -1146,8 +1146,8 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                                 intent.setComponent(new ComponentName(MainActivity.instance.mp3PlayerPackage, MainActivity.instance.mp3PlayerPackage + ".view.MainActivity"));
                                 intent.setAction(android.content.Intent.ACTION_VIEW);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                File freakAttachment = new File(item.kind);
-                                intent.setData(Uri.parse("content://" + freakAttachment.getParent() + "/" + Uri.encode(freakAttachment.getName())));
+                                File mp3File = new File(item.mp3Path);
+                                intent.setData(Uri.parse("content://" + mp3File.getParent() + "/" + Uri.encode(mp3File.getName())));
                                 if (MainActivity.instance.isAdsRemoved) {
                                     intent.putExtra("isPro", true);
                                     MainActivity.instance.runOnUiThread(new Runnable() {
@@ -1182,7 +1182,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                                             MainActivity.pendingAdCount++;
                                             MainActivity.instance.runOnUiThread(new Runnable() {
                                                 public void run() {
-                                                    if (!item.loaded) {
+                                                    if (!item.converting) {
                                                         if (MainActivity.instance.youTubePlayer != null) {
                                                             MainActivity.instance.youTubePlayer.pause();
                                                         }
@@ -1191,28 +1191,28 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                                                         mp3Play.setVisibility(View.INVISIBLE);
                                                         playLoadingBar.setVisibility(View.VISIBLE);
                                                         MainActivity.instance.exoPlayer.setPlayWhenReady(true);
-                                                        item.completed = true;
+                                                        item.playing = true;
                                                         if (MainActivity.currentPlayerLayout != null && MainActivity.currentPlayingHolder != null && MainActivity.instance.videoAdapter.items != null && MainActivity.instance.videoAdapter.items.size() > currentPosition && MainActivity.instance.videoAdapter.items.get(currentPosition) instanceof MediaItem) {
-                                                            ((MediaItem) MainActivity.instance.videoAdapter.items.get(currentPosition)).failed = false;
-                                                            ((MediaItem) MainActivity.instance.videoAdapter.items.get(currentPosition)).locked = false;
-                                                            ((MediaItem) MainActivity.instance.videoAdapter.items.get(currentPosition)).loaded = false;
-                                                            ((MediaItem) MainActivity.instance.videoAdapter.items.get(currentPosition)).completed = false;
+                                                            ((MediaItem) MainActivity.instance.videoAdapter.items.get(currentPosition)).downloading = false;
+                                                            ((MediaItem) MainActivity.instance.videoAdapter.items.get(currentPosition)).finished = false;
+                                                            ((MediaItem) MainActivity.instance.videoAdapter.items.get(currentPosition)).converting = false;
+                                                            ((MediaItem) MainActivity.instance.videoAdapter.items.get(currentPosition)).playing = false;
                                                         }
                                                         MainActivity.currentPlayingHolder = self;
-                                                        currentPosition = (int) item.timestamp;
+                                                        currentPosition = (int) item.index;
                                                         MainActivity.currentPlayerLayout = self.listenLayout;
 
                                                         if (MainActivity.isAllowed) {
-                                                            if (item.kind.equals("") && item.uploader.equals("")) {
+                                                            if (item.mp3Path.equals("") && item.mp4Path.equals("")) {
                                                                 startDownload(item, 1, false);
                                                             } else {
                                                                 MainActivity.instance.runOnUiThread(new Runnable() {
                                                                     public void run() {
                                                                         File selected;
-                                                                        if (item.uploader.equals("")) {
-                                                                            selected = new File(item.kind);
+                                                                        if (item.mp4Path.equals("")) {
+                                                                            selected = new File(item.mp3Path);
                                                                         } else {
-                                                                            selected = new File(item.uploader);
+                                                                            selected = new File(item.mp4Path);
                                                                         }
                                                                         String st = selected.getParent() + "/" + Uri.encode(selected.getName());
                                                                         MainActivity.instance.playStream(item, st);
@@ -1255,7 +1255,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
 
                     MainActivity.instance.exoPlayer.stop();
                     MainActivity.instance.isPlaying = false;
-                    item.completed = false;
+                    item.playing = false;
                     if (youTubePlayer == null) {
                         IFramePlayerOptions playerOptions = new IFramePlayerOptions.Builder()
                                 .controls(0)
@@ -1297,7 +1297,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                                                     public void run() {
 
                                                         int[] visibleItemRange = MainActivity.instance.getVisibleItemRange();
-                                                        if (item.timestamp < visibleItemRange[0] || item.timestamp >= visibleItemRange[0] + visibleItemRange[1] || !tracker.getVideoId().equals(self.item.videoId)) {
+                                                        if (item.index < visibleItemRange[0] || item.index >= visibleItemRange[0] + visibleItemRange[1] || !tracker.getVideoId().equals(self.item.videoId)) {
                                                             initializedYouTubePlayer.seekTo(tracker.getVideoDuration());
                                                             initializedYouTubePlayer.pause();
                                                             videoPlayer.setVisibility(View.INVISIBLE);
@@ -1344,7 +1344,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
 
                                                             }
                                                             int[] visibleItemRange = MainActivity.instance.getVisibleItemRange();
-                                                            if (item.timestamp < visibleItemRange[0] || item.timestamp >= visibleItemRange[0] + visibleItemRange[1] || !tracker.getVideoId().equals(self.item.videoId)) {
+                                                            if (item.index < visibleItemRange[0] || item.index >= visibleItemRange[0] + visibleItemRange[1] || !tracker.getVideoId().equals(self.item.videoId)) {
                                                                 initializedYouTubePlayer.seekTo(tracker.getVideoDuration());
                                                                 initializedYouTubePlayer.pause();
                                                                 videoPlayer.setVisibility(View.INVISIBLE);

@@ -185,7 +185,7 @@ public class InAppPurchaseDialog extends Dialog implements
                         titleMonthly.setText(stripTrailingParens(product.getTitle()));
                         priceMonthly.setText(product.getPrice());
                         // The struck-through "before" price is computed from the monthly product
-                        // alone, as c() × 12 / 1,000,000. For example, 2,990,000 gives "35.88". It
+                        // alone, as getPriceAmountMicros() × 12 / 1,000,000. For example, 2,990,000 gives "35.88". It
                         // is formatted with the default locale, so the decimal separator may be a
                         // comma.
                         beforePrice.setText(String.format("%.2f", product.getPriceAmountMicros() * 12 / (float) 1000000));

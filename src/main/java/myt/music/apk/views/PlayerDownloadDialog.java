@@ -143,14 +143,14 @@ public class PlayerDownloadDialog extends Dialog implements
                         track.mp3Play.setVisibility(View.INVISIBLE);
                         track.playLoadingBar.setVisibility(View.VISIBLE);
                         MainActivity.instance.exoPlayer.setPlayWhenReady(true);
-                        track.item.completed = true;
+                        track.item.playing = true;
                         // Resets the previously playing row only when both statics are set. Its
                         // adapter item is found by the old currentPosition, so that position must
                         // be read before it is overwritten below.
                         if (MainActivity.currentPlayerLayout != null
                                 && MainActivity.currentPlayingHolder != null) {
                             ((MediaItem) MainActivity.instance.videoAdapter.items
-                                    .get(DownloadViewHolder.currentPosition)).completed = false;
+                                    .get(DownloadViewHolder.currentPosition)).playing = false;
                             MainActivity.instance.refreshAdapter();
                             ((View) MainActivity.currentPlayerLayout
                                     .findViewById(R.id.play_loading_bar))
@@ -168,9 +168,9 @@ public class PlayerDownloadDialog extends Dialog implements
                         // These three statics are set together and are what the next call uses to
                         // reset this row.
                         MainActivity.currentPlayingHolder = track;
-                        // timestamp is narrowed to int and used as the position, so it must fit in
+                        // index is narrowed to int and used as the position, so it must fit in
                         // an int.
-                        DownloadViewHolder.currentPosition = (int) track.item.timestamp;
+                        DownloadViewHolder.currentPosition = (int) track.item.index;
                         MainActivity.currentPlayerLayout = track.listenLayout;
 
                         // Downloads the track when allowed. Otherwise it streams the track and
