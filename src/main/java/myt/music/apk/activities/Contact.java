@@ -1,7 +1,6 @@
 package myt.music.apk.activities;
 
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
@@ -84,8 +83,7 @@ public class Contact extends AppCompatActivity implements View.OnClickListener {
 		CompoundButton radioButton = radioGroup.findViewById(i);
 		if (radioButton == null) return;
 		if (radioButton.isChecked()) {
-			String text = radioButton.getText().toString();
-			subject = text;
+			subject = radioButton.getText().toString();
 		}
 	}
 
@@ -93,11 +91,9 @@ public class Contact extends AppCompatActivity implements View.OnClickListener {
 		try {
 			runOnUiThread(() ->  {this.showProgress();});
 
-			Resources res = Resources.getSystem();
-			Locale currentLocale = res.getConfiguration().locale;
+			Locale currentLocale = Resources.getSystem().getConfiguration().locale;
 
-			PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-			String versionName = packageInfo.versionName;
+			String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 			SharedPreferences sharedPref = getSharedPreferences(contact.getString(R.string.app_name), MODE_PRIVATE);
 
 			new MailSender(
@@ -277,15 +273,15 @@ public class Contact extends AppCompatActivity implements View.OnClickListener {
 		setContentView(R.layout.activity_contact);
 		this.analytics = FirebaseAnalytics.getInstance(this);
 
-		toolbar = (Toolbar) findViewById(R.id.my_toolbar);
-		nameInput = (FontedDemiBoldEditText) findViewById(R.id.nameText);
-		emailInput = (FontedDemiBoldEditText) findViewById(R.id.epostaText);
-		messageInput = (FontedDemiBoldEditText) findViewById(R.id.contentText);
-		progressIndicator = (AVLoadingIndicatorView) findViewById(R.id.crmProgress);
-		progressLabel = (FontedBoldTextView) findViewById(R.id.crmLabel);
-		sendButton = (RelativeLayout) findViewById(R.id.bottom);
-		radioGroup = (MultiRowsRadioGroup) findViewById(R.id.radioGroup);
-		telifRadio = (AppCompatRadioButton) findViewById(R.id.telif);
+		toolbar = findViewById(R.id.my_toolbar);
+		nameInput = findViewById(R.id.nameText);
+		emailInput = findViewById(R.id.epostaText);
+		messageInput = findViewById(R.id.contentText);
+		progressIndicator = findViewById(R.id.crmProgress);
+		progressLabel = findViewById(R.id.crmLabel);
+		sendButton = findViewById(R.id.bottom);
+		radioGroup = findViewById(R.id.radioGroup);
+		telifRadio = findViewById(R.id.telif);
 
 		sendButton.setOnClickListener(this);
 		contact = this;

@@ -56,6 +56,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -509,7 +510,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                             // The AdLoader is still loading ads.
                                         } else {
                                             // The AdLoader has finished loading ads.
-                                            ViewGroup parent = (ViewGroup) findViewById(R.id.adContainer);
+                                            ViewGroup parent = findViewById(R.id.adContainer);
                                             // inflate with attachToRoot true returns the container
                                             // itself, not the new row, so NativeAdBinder receives
                                             // the whole adContainer.
@@ -928,7 +929,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             extras.putString("npa", "1");
         }
 
-        ViewGroup parent = (ViewGroup) findViewById(R.id.adContainer);
+        ViewGroup parent = findViewById(R.id.adContainer);
         final AdView adView = new AdView(instance);
 
         adView.setAdSize(AdSize.SMART_BANNER);
@@ -1225,7 +1226,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        PlayerView video = (PlayerView) findViewById(R.id.video_view);
+        PlayerView video = findViewById(R.id.video_view);
 
         toolbar = findViewById(R.id.my_toolbar);
 
@@ -1240,8 +1241,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     adjustAdBlockCount(-100);
 
 
-                    Intent mIntent = new Intent(instance, AdActivity.class);
-                    startActivity(mIntent);
+                    startActivity(new Intent(instance, AdActivity.class));
                     overridePendingTransition(android.R.anim.fade_in , 0);
 
                     new Handler(Looper.getMainLooper()) {
@@ -1324,8 +1324,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 public void onAdLoaded() {
                     adjustAdBlockCount(-100);
 
-                    Intent mIntent = new Intent(instance, AdActivity.class);
-                    startActivity(mIntent);
+                    startActivity(new Intent(instance, AdActivity.class));
                     overridePendingTransition(android.R.anim.fade_in , 0);
 
                     new Handler(Looper.getMainLooper()) {
@@ -1395,7 +1394,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Before API 28 the drawer icon bitmap is scaled by screen density: width xdpi/720×150 and
         // height ydpi/1280×300 pixels. On a 420 dpi screen that is about 87×98. From API 28 on, a
         // fixed drawable is used.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             DisplayMetrics dm = instance.getResources().getDisplayMetrics();
 
             Bitmap bm = ((BitmapDrawable) getResources().getDrawable(R.drawable.drawermenu)).getBitmap();
@@ -1442,7 +1441,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     instance.navigationView.getMenu().findItem(R.id.nav_revoke_consent).setVisible(false);
                     ((ImageView) removeAdsCard.findViewById(R.id.emoji)).setImageResource(R.drawable.happy);
                     ((TextView) removeAdsCard.findViewById(R.id.ilksatir)).setText(instance.getString(R.string.vip_mode));
-                    ((TextView) removeAdsCard.findViewById(R.id.ikincisatir)).setVisibility(View.GONE);
+                    removeAdsCard.findViewById(R.id.ikincisatir).setVisibility(View.GONE);
 
                     removeAdsCard.setVisibility(View.VISIBLE);
 
@@ -1575,14 +1574,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        playerNotificationManager.setPlayer((Player) null);
+        playerNotificationManager.setPlayer(null);
         exoPlayer.release();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            drawerLayout.openDrawer((int)8388611);
+            drawerLayout.openDrawer(GravityCompat.START);
         }
         return true;
     }
@@ -2216,7 +2215,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     int lastEditPosition = ((VideoAdapter)resultList.getAdapter()).items.size();
                                     ((VideoAdapter) resultList.getAdapter()).items.addAll(videoList);
 
-                                    ((VideoAdapter) resultList.getAdapter()).notifyDataSetChanged();
+                                    resultList.getAdapter().notifyDataSetChanged();
 
 
                                     loadingProgress.setVisibility(View.GONE);
@@ -2777,7 +2776,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         }
 
-        drawerLayout.closeDrawer((int)8388611);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return false;
     }
 
@@ -2830,7 +2829,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                playerNotificationManager.setPlayer((Player) null);
+                playerNotificationManager.setPlayer(null);
             }
         }, 100);
 
@@ -2919,9 +2918,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     int visibleItemCount = layoutManager.getChildCount();
 
-                    int scroll2 = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
-
-                    int first = scroll2;
+                    int first = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
 
                     if (first > 0) {
                         first = first - 1;
@@ -3220,8 +3217,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Snackbar mSnackbar = Snackbar.make(findViewById(R.id.video_view), "" + text, Snackbar.LENGTH_LONG);
-                mSnackbar.show();
+                Snackbar.make(findViewById(R.id.video_view), "" + text, Snackbar.LENGTH_LONG).show();
             }
         });
     }
@@ -3509,13 +3505,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     String responseMessage = urlConnection.getHeaderField(0);
 
                     // A 403 or 503 goes straight to the catch, where canRetry decides on a retry.
-                    if (responseCode == 403 || responseCode == 503) {
+                    if (responseCode == HttpURLConnection.HTTP_FORBIDDEN || responseCode == HttpURLConnection.HTTP_UNAVAILABLE) {
                         throw new Exception();
                     }
 
                     InputStream input;
 
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         input = urlConnection.getInputStream();
                     } else {
                         // Any other status carries an error page, not the song.
@@ -3621,8 +3617,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // The media-scan broadcast makes the new file visible to media apps.
                         Intent mediaScanIntent = new Intent(
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        Uri contentUri = Uri.fromFile(song);
-                        mediaScanIntent.setData(contentUri);
+                        mediaScanIntent.setData(Uri.fromFile(song));
                         sendBroadcast(mediaScanIntent);
                         return null;
 
@@ -3785,8 +3780,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
          */
         @Override
         protected Object doInBackground(Object[] params) {
-            String result = doInBackground((String[]) params);
-            return result;
+            return doInBackground((String[]) params);
         }
 
         @Override
@@ -3816,9 +3810,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     int visibleItemCount = layoutManager.getChildCount();
 
-                    int scroll2 = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
-
-                    int first = scroll2;
+                    int first = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
 
                     if (first > 0) {
                         first = first - 1;
@@ -3945,9 +3937,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
 
-                String fileUrl = mediaItem.mp4Url;
-
-                URL url = new URL(fileUrl);
+                URL url = new URL(mediaItem.mp4Url);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setDoInput(true);
@@ -3964,7 +3954,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 String responseMessage = urlConnection.getHeaderField(0);
 
                 InputStream input;
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     input = urlConnection.getInputStream();
                 } else {
                     // Any other status carries an error page, not the video.
@@ -4107,8 +4097,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     long current = System.currentTimeMillis();
 
                     Intent mediaScanIntent = new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    Uri contentUri = Uri.fromFile(videoFile);
-                    mediaScanIntent.setData(contentUri);
+                    mediaScanIntent.setData(Uri.fromFile(videoFile));
                     instance.sendBroadcast(mediaScanIntent);
                     return null;
 
@@ -4230,8 +4219,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected Object doInBackground(Object[] params) {
-            String result = doInBackground((String[]) params);
-            return result;
+            return doInBackground((String[]) params);
         }
 
         @Override
@@ -4273,8 +4261,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             JSONArray mJsonArray = new JSONArray(responseBody).getJSONArray(1);
                             suggestions = new String[mJsonArray.length()];
                             for (int i = 0; i < mJsonArray.length(); i++) {
-                                String s = mJsonArray.getString(i);
-                                suggestions[i] = s;
+                                suggestions[i] = mJsonArray.getString(i);
                             }
                         } catch (JSONException e) {
                             ok = false;
@@ -4321,7 +4308,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Song list for non-allowed mode. Newlines are stripped before Gson reads it. On a read or
-     * parse failure it reports the error and requests again at once, with no delay or limit. A
+     * parse failure it reports the error and requests again after 3 s, with no limit. A
      * network failure is only logged.
      */
     public void loadSongsList() {
@@ -4462,7 +4449,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // 4: ended, 3: ready, 2: buffering
-                if (playbackState == 4) {
+                if (playbackState == Player.STATE_ENDED) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -4471,7 +4458,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     });
                     isPlaying = false;
-                } else if (playbackState == 3) {
+                } else if (playbackState == Player.STATE_READY) {
                     if (!playWhenReady) {
                         exoPlayer.setPlayWhenReady(false);
                     } else {
@@ -4484,7 +4471,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     });
                     isPlaying = true;
-                } else if (playbackState == 2) {
+                } else if (playbackState == Player.STATE_BUFFERING) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -4560,8 +4547,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Tapping the notification opens notificationToMainActivity.
             Intent intent = new Intent(instance , notificationToMainActivity.class);
 
-            PendingIntent pending = PendingIntent.getActivity(instance, 0, intent, 0);
-            return pending;
+            return PendingIntent.getActivity(instance, 0, intent, 0);
 
         }
 

@@ -84,9 +84,9 @@ public class PrivacyActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_privacy);
 
-		this.progressBar = (ProgressBar)findViewById(R.id.progressBar4);
+		this.progressBar = findViewById(R.id.progressBar4);
 		this.progressBar.setVisibility(View.INVISIBLE);
-		this.webView = (WebView)findViewById(R.id.webView1);
+		this.webView = findViewById(R.id.webView1);
     	this.webView.setWebViewClient(new WebViewClient());
 
 		if ( mode == 1 ) {

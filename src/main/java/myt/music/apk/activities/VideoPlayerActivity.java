@@ -66,7 +66,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoListe
         setContentView(R.layout.activity_video_player);
 
         //Geri butonunu aktif yap
-        backButton = (ImageView)findViewById(R.id.back_from_video);
+        backButton = findViewById(R.id.back_from_video);
         backButton.setClickable(true);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override  public void onClick(View v) {  finish(); }
@@ -95,7 +95,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements VideoListe
         player = new SimpleExoPlayer.Builder(this).setBandwidthMeter(bandwidthMeter).setTrackSelector(trackSelector).build();
 
         playerView = new PlayerView(this);
-        playerView = (PlayerView) findViewById(R.id.player_view);
+        playerView = findViewById(R.id.player_view);
 
         Log.v("MainActivity" , "height : " + playerView.getResources().getConfiguration().screenHeightDp + " weight: " + playerView.getResources().getConfiguration().screenWidthDp);
 

@@ -64,7 +64,6 @@ public class splashScreen extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         if (v.getId() == R.id.retry_button) {
             splashLogo.clearAnimation();
-            float mCurrentRotation = splashLogo.getRotation();
             if (!isNetworkAvailable()) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -83,7 +82,7 @@ public class splashScreen extends AppCompatActivity implements View.OnClickListe
             if (offlinePlayerButton.getText().equals("I agree.")) {
                 // Clearing this flag lets later launches skip the consent screen even when the
                 // server does not allow the country or language.
-                SharedPreferences.Editor editor = activity.getSharedPreferences(activity.getString(R.string.app_name), 0).edit();
+                SharedPreferences.Editor editor = activity.getSharedPreferences(activity.getString(R.string.app_name), MODE_PRIVATE).edit();
                 editor.putBoolean("hasNotAgreedPrivacyPolicy", false);
                 editor.apply();
                 openMainActivity();
@@ -91,7 +90,7 @@ public class splashScreen extends AppCompatActivity implements View.OnClickListe
                 try {
                     // The stored "mp3player" value comes from the last saved server response.
                     // Before any response has been saved, the default package is used.
-                    String mp3Player = getSharedPreferences(getString(R.string.app_name), 0).getString("mp3player", "mp3.calar.player");
+                    String mp3Player = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE).getString("mp3player", "mp3.calar.player");
 
                     Intent intent = new Intent();
                     // The target activity is assumed to be the stored package name plus
@@ -258,7 +257,7 @@ public class splashScreen extends AppCompatActivity implements View.OnClickListe
                     if (languageResponse.yonlendirilenUygulama.equals("") || getPackageManager().getLaunchIntentForPackage(languageResponse.yonlendirilenUygulama) == null) {
                         boolean allowed = (!languageResponse.country.equals("0")) && (!languageResponse.language.equals("0"));
 
-                        final SharedPreferences sharedPreferences = activity.getSharedPreferences(activity.getString(R.string.app_name), 0);
+                        final SharedPreferences sharedPreferences = activity.getSharedPreferences(activity.getString(R.string.app_name), MODE_PRIVATE);
                         // Proceeds when the server allows both the country and the language, or
                         // when the user has already accepted the policy. Otherwise the consent
                         // prompt is shown.
@@ -296,8 +295,8 @@ public class splashScreen extends AppCompatActivity implements View.OnClickListe
                                     tipsText.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            // The instance is created only to get its class for
-                                            // the intent.
+                                            // Creating the instance sets PrivacyActivity's static
+                                            // mode to 1, which its onCreate reads.
                                             PrivacyActivity contextClass = new PrivacyActivity(1);
                                             Intent intent = new Intent(activity, contextClass.getClass());
                                             startActivity(intent);
@@ -319,7 +318,7 @@ public class splashScreen extends AppCompatActivity implements View.OnClickListe
                             // task is being finished in favour of the other app.
                             redirected = true;
                             startActivity(intent);
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 finishAndRemoveTask();
                             } else {
                                 ActivityCompat.finishAffinity(activity);
@@ -352,7 +351,7 @@ public class splashScreen extends AppCompatActivity implements View.OnClickListe
                     // Saving happens even on the consent path, so "mp3player" and the other values
                     // are ready before the user agrees.
                     if (!redirected) {
-                        SharedPreferences.Editor editor = activity.getSharedPreferences(activity.getString(R.string.app_name), 0).edit();
+                        SharedPreferences.Editor editor = activity.getSharedPreferences(activity.getString(R.string.app_name), MODE_PRIVATE).edit();
                         editor.putBoolean("isAllowed", onResponse);
                         editor.putString("servertime",languageResponse.zamankontrol);
                         editor.putString("mp3player",languageResponse.mp3player);

@@ -16,7 +16,7 @@ public class FontedDemiBoldEditText extends AppCompatEditText {
     public FontedDemiBoldEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/calibri.ttf");
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             setTypeface(Typeface.create(font, 600, false));
         } else {
             setTypeface(font, Typeface.BOLD);

@@ -67,9 +67,7 @@ public class MultiRowsRadioGroup extends RadioGroup {
                     if (child instanceof ViewGroup == false) {
                         return;
                     }
-                    ViewGroup newViewCasted = (ViewGroup) child;
-
-                    for(RadioButton radio : getRadioButtons(newViewCasted) ){
+                    for(RadioButton radio : getRadioButtons((ViewGroup) child) ){
                         // Detaching the listeners stops removed buttons from calling check() on
                         // this group.
                         radio.setOnCheckedChangeListener(null);
@@ -84,10 +82,8 @@ public class MultiRowsRadioGroup extends RadioGroup {
                     if (child instanceof ViewGroup == false) {
                         return;
                     }
-                    ViewGroup newViewCasted = (ViewGroup) child;
-
                     // iterate all the RadioButton of the new ViewGroup
-                    for(RadioButton radioButton : getRadioButtons(newViewCasted) ){
+                    for(RadioButton radioButton : getRadioButtons((ViewGroup) child) ){
                         int id = radioButton.getId();
                         // if id is not specified, assign this RadioButton a real different id
                         if (id == View.NO_ID) {

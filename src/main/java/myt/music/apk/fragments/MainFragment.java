@@ -22,9 +22,7 @@ public class MainFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         //-----------VIEW INFLATE------------//
-        View view = inflater.inflate(R.layout.fragment_main, container, false  );
-
-        return view;
+        return inflater.inflate(R.layout.fragment_main, container, false  );
     }
 
 

@@ -72,8 +72,7 @@ public class MediaItem {
 
         }
     /**
-     * The retryCount argument is ignored and the count always starts at 0; parsedItag is stored as
-     * quality.
+     * The conversionPercent argument is ignored and the percent always starts at 0.
      */
     public MediaItem(String videoId, String title, String thumbnail, String displayDuration, String duration, long index, int conversionPercent, String author,String appUrl,String type,String buttonText,String mp3Path,String mp4Path) {
         this.videoId = videoId;

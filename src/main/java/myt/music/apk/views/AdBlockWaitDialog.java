@@ -34,7 +34,7 @@ public class AdBlockWaitDialog extends Dialog {
 
             setContentView(R.layout.adblocked_wait_dialog);
             dialog = this;
-            progressBar = (ProgressBar)findViewById(R.id.progress_adBlocked);
+            progressBar = findViewById(R.id.progress_adBlocked);
             final Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable () {
 

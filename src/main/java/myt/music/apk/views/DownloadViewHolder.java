@@ -198,7 +198,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             itemView.findViewById(R.id.card_view1).setClipToOutline(false);
             itemView.findViewById(R.id.card_view2).setClipToOutline(false);
             itemView.findViewById(R.id.card_view3).setClipToOutline(false);
@@ -353,8 +353,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                             valid = false;
                         } else {
                             try {
-                                Hashler mHashler = gson.fromJson(resp, Hashler.class);
-                                setHashler(mHashler);
+                                setHashler(gson.fromJson(resp, Hashler.class));
                             } catch (Exception e) {
                                 showError = true;
                             }
@@ -373,8 +372,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                             MainActivity.instance.showSnackbar(MainActivity.instance.getString(R.string.errorunkown));
                         }
                     });
-                    final Handler handler = new Handler(Looper.getMainLooper());
-                    handler.postDelayed(new Runnable() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             startDownload(item, mode, isMp4);
@@ -411,7 +409,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                                     Uri songUri = Uri.parse(videoId);
                                     DownloadManager.Request request = new DownloadManager.Request(songUri);
                                     request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC, videoTitle + ".mp3");
-                                    request.setNotificationVisibility(1);
+                                    request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                                     DownloadManager manager = (DownloadManager) MainActivity.instance.getSystemService(Context.DOWNLOAD_SERVICE);
                                     manager.enqueue(request);
                                 } catch (Exception e) {
@@ -456,8 +454,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
             });
 
         } else {
-            long ibb = MainActivity.parseDurationMillis(this.item.duration);
-            long ibb2 = ibb / 1000;
+            long durationSeconds = MainActivity.parseDurationMillis(this.item.duration) / 1000;
             JsonObject request = new JsonObject();
 
             request.addProperty("searchKey", item.videoId);
@@ -917,8 +914,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                             MainActivity.instance.showSnackbar(MainActivity.instance.getString(R.string.errorunkown));
                         }
                     });
-                    final Handler handler = new Handler(Looper.getMainLooper());
-                    handler.postDelayed(new Runnable() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             startDownload(item, mode, isMp4);
@@ -955,8 +951,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                     } else {
                         String permission_title = MainActivity.instance.getString(R.string.permission);
                         String permission_detail = MainActivity.instance.getString(R.string.permissiondetail);
-                        DownloadViewHolder holder = self;
-                        showPermissionDialog(permission_title, permission_detail, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1, holder, true);
+                        showPermissionDialog(permission_title, permission_detail, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1, self, true);
                     }
                 } else {
                     MainActivity.instance.runOnUiThread(new Runnable() {
@@ -985,8 +980,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                     } else {
                         String permission_title = MainActivity.instance.getString(R.string.permission);
                         String permission_detail = MainActivity.instance.getString(R.string.permissiondetail);
-                        DownloadViewHolder holder = self;
-                        showPermissionDialog(permission_title, permission_detail, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1, holder, false);
+                        showPermissionDialog(permission_title, permission_detail, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1, self, false);
                     }
                 } else {
                     MainActivity.instance.runOnUiThread(new Runnable() {
@@ -1048,8 +1042,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                                     } else {
                                         selected = new File(item.mp4Path);
                                     }
-                                    String st = selected.getParent() + "/" + Uri.encode(selected.getName());
-                                    MainActivity.instance.playStream(item, st);
+                                    MainActivity.instance.playStream(item, selected.getParent() + "/" + Uri.encode(selected.getName()));
                                     MainActivity.instance.playerView.setVisibility(View.VISIBLE);
                                 }
                             });
@@ -1175,8 +1168,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                                     pdb.show();
                                 } else {
 
-                                    final Handler handler = new Handler(Looper.getMainLooper());
-                                    handler.postDelayed(new Runnable() {
+                                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             MainActivity.pendingAdCount++;
@@ -1214,8 +1206,7 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder implements View.
                                                                         } else {
                                                                             selected = new File(item.mp4Path);
                                                                         }
-                                                                        String st = selected.getParent() + "/" + Uri.encode(selected.getName());
-                                                                        MainActivity.instance.playStream(item, st);
+                                                                        MainActivity.instance.playStream(item, selected.getParent() + "/" + Uri.encode(selected.getName()));
                                                                         MainActivity.instance.playerView.setVisibility(View.VISIBLE);
                                                                         MainActivity.instance.exoPlayer.setPlayWhenReady(true);
                                                                     }

@@ -200,11 +200,11 @@ public class MessageDialog extends Dialog implements android.view.View.OnClickLi
         setContentView(R.layout.msg_dialog);
 
         // Initialize buttons and others.
-        closeButton = (TextView) findViewById(R.id.close);
-        titleText = (TextView) findViewById(R.id.MsgTitle);
-        dontShowAgainBox = (RadioButton) findViewById(R.id.dontShowAgain);
-        clickMsgLayout = (LinearLayout) findViewById(R.id.clickMsg);
-        imageView = (ImageView) findViewById(R.id.image_url);
+        closeButton = findViewById(R.id.close);
+        titleText = findViewById(R.id.MsgTitle);
+        dontShowAgainBox = findViewById(R.id.dontShowAgain);
+        clickMsgLayout = findViewById(R.id.clickMsg);
+        imageView = findViewById(R.id.image_url);
         imageView.setClickable(true);
         imageView.setOnClickListener(this);
         // Every text argument must be non-null, because equals on null throws here and below.
@@ -222,7 +222,7 @@ public class MessageDialog extends Dialog implements android.view.View.OnClickLi
         // Set on click listeners.
         clickMsgLayout.setOnClickListener(this);
         closeButton.setOnClickListener(this);
-        messageText = (TextView) findViewById(R.id.txtMain);
+        messageText = findViewById(R.id.txtMain);
         if (dontShowAgainText.equals("-")) {
             dontShowAgainBox.setVisibility(View.GONE);
         } else {

@@ -132,8 +132,8 @@ public class MessageDialog2 extends Dialog implements
 
         setContentView(R.layout.msg_dialog);
         closeButton = findViewById(R.id.close);
-        titleView = (TextView) findViewById(R.id.MsgTitle);
-        dontShowCheckBox = (RadioButton) findViewById(R.id.dontShowAgain);
+        titleView = findViewById(R.id.MsgTitle);
+        dontShowCheckBox = findViewById(R.id.dontShowAgain);
         dontShowCheckBox.setChecked(true);
         // Not clickable, so the user cannot uncheck it. It stays checked unless changed from code.
         dontShowCheckBox.setClickable(false);
@@ -144,7 +144,7 @@ public class MessageDialog2 extends Dialog implements
 
         closeButton.setOnClickListener(this);
 
-        mainText = (TextView) findViewById(R.id.txtMain);
+        mainText = findViewById(R.id.txtMain);
         // These lookups call equals() on the constructor arguments, so none of them may be null.
         if (checkboxText.equals("-"))
             dontShowCheckBox.setVisibility(View.GONE);

@@ -205,14 +205,14 @@ public class PlayerDownloadDialog extends Dialog implements
 
         closeButton.setText(R.string.play_now);
 
-        titleView = (TextView) findViewById(R.id.MsgTitle);
-        dontShowCheckBox = (RadioButton) findViewById(R.id.dontShowAgain);
+        titleView = findViewById(R.id.MsgTitle);
+        dontShowCheckBox = findViewById(R.id.dontShowAgain);
 
-        clickLayout = (LinearLayout) findViewById(R.id.clickMsg);
+        clickLayout = findViewById(R.id.clickMsg);
         clickLayout.setOnClickListener(this);
 
         closeButton.setOnClickListener(this);
-        mainText = (TextView) findViewById(R.id.txtMain);
+        mainText = findViewById(R.id.txtMain);
         // Concatenating with "" turns a null message into the text "null" instead of throwing.
         mainText.setText("" + message);
 

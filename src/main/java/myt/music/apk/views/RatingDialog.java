@@ -93,9 +93,9 @@ public class RatingDialog extends Dialog implements android.view.View.OnClickLis
         setContentView(R.layout.custom_dialog);
 
         // Initialize buttons.
-        exitButton = (LinearLayout) findViewById(R.id.exit);
-        rateButton = (LinearLayout) findViewById(R.id.rate);
-        backButton = (ImageButton) findViewById(R.id.backBt);
+        exitButton = findViewById(R.id.exit);
+        rateButton = findViewById(R.id.rate);
+        backButton = findViewById(R.id.backBt);
 
         // Set on click listeners.
         backButton.setOnClickListener(this);

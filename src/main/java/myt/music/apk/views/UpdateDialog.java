@@ -112,8 +112,8 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
         setContentView(R.layout.update_dialog);
 
         // Initialize buttons.
-        titleText = (TextView) findViewById(R.id.txt_title);
-        descText = (TextView) findViewById(R.id.desc_text);
+        titleText = findViewById(R.id.txt_title);
+        descText = findViewById(R.id.desc_text);
 
         // Set on click listeners.
         titleText.setOnClickListener(this);

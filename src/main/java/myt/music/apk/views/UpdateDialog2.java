@@ -94,7 +94,7 @@ public class UpdateDialog2 extends Dialog implements
                                     MainActivity.instance.startActivity(in);
 				// Above API 21 the task is also removed from recents; at 21 and below only the
 				// activity affinity is finished.
-				if(Build.VERSION.SDK_INT > 21){
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
 					MainActivity.instance.finishAndRemoveTask();
 				}
 				else{
@@ -124,16 +124,15 @@ public class UpdateDialog2 extends Dialog implements
         // Must come before setContentView, which fixes the window features.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.update_dialog);
-        titleText  = (TextView) findViewById(R.id.txt_title);
+        titleText  = findViewById(R.id.txt_title);
         titleText.setOnClickListener(this);
 
         // The leading space is part of the displayed title; a null title shows as " null".
         titleText.setText(" " + title);
-        descText = (TextView) findViewById(R.id.desc_text);
+        descText = findViewById(R.id.desc_text);
         // Concatenation turns a null description into the text "null" instead of throwing.
         descText.setText("" + description);
-        TextView textView = ((TextView) findViewById(R.id.titleheader));
-        textView.setText(headerText);
+        ((TextView) findViewById(R.id.titleheader)).setText(headerText);
 
         // Fires on every dismissal, whatever caused it, so the close event is also logged after
         // the store link was used.
